@@ -1,0 +1,16 @@
+package com.alipay.internal;
+
+import java.lang.annotation.Annotation;
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.ANNOTATION_TYPE })
+public @interface AnnotationTypeTarget {
+    // Has no default, so every use must name an annotation class.
+    Class<? extends Annotation> value();
+}

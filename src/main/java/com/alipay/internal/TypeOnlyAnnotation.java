@@ -1,0 +1,17 @@
+package com.alipay.internal;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Allowed only on type uses and type parameters, and kept at runtime for reflection.
+ */
+@QualifierLink(LinkedQualifier.class)
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE_USE, ElementType.TYPE_PARAMETER })
+public @interface TypeOnlyAnnotation {
+}

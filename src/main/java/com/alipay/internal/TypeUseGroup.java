@@ -1,0 +1,18 @@
+package com.alipay.internal;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runtime type-use qualifier with two listed supertypes, PrimaryParent and SecondaryParent.
+ */
+@SupertypeQualifiers({PrimaryParent.class,
+        SecondaryParent.class})
+@Documented
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TypeUseGroup {
+}
