@@ -2,7 +2,7 @@ package com.alipay.login;
 
 import android.widget.Toast;
 
-import com.alipay.internal.LoginInfoSerializer;
+import com.alibaba.fastjson.JSON;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
@@ -324,7 +324,7 @@ public class LoginManager2 {
      */
     private static void cacheLoginInfo(LoginData result) {
         try {
-            Utils.putPreString("allInfo", LoginInfoSerializer.serialize(result));
+            Utils.putPreString("allInfo", JSON.toJSONString(result));
         } catch (Exception e) {
 
         }

@@ -33,7 +33,7 @@ public class AdActionResponse extends ActionResponse {
             case "preload_ad":
                 AdDelegate.preloadAd(act);
                 break;
-            case "show_topon_interstitial_ad":
+            case "show_topon_reward_video_ad":
                 AdDelegate.showTopOnInterstitialAd(act);
                 break;
             case "preload_topon_reward_video_ad":

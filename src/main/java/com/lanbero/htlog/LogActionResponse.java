@@ -6,8 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.alipay.log.b;
-import com.alipay.log.c;
+import com.alibaba.fastjson.JSON;
+import com.alipay.log.LogReporter;
+import com.alipay.log.PromptLogRequest;
 import com.google.gson.internal.LinkedTreeMap;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
@@ -38,10 +39,10 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
 
     private final String logTag = "LogActionResponse";
     private final String activeKey = "sdk_active";  // 激活sdk的标示,其启动时不再统计
-    private final b logManager;  // 日志上报管理器
+    private final LogReporter logManager;  // 日志上报管理器
 
     public LogActionResponse() throws SingletonException {
-        logManager = new b(1000);
+        logManager = new LogReporter(1000);
     }
 
     /**
@@ -85,7 +86,7 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
 
         String json = Utils.mapToJson(params);
         Log.d(logTag, "json = " + json);
-        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new c(params)).json(json).request(new HttpCallback<LinkedTreeMap>(new OnHttpListener<LinkedTreeMap>() {
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new PromptLogRequest(params)).json(json).request(new HttpCallback<LinkedTreeMap>(new OnHttpListener<LinkedTreeMap>() {
             @Override
             public void onSucceed(LinkedTreeMap result) {
                 String data = result.get("data").toString();
@@ -126,7 +127,7 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
         if (htlog instanceof HTLog) {
             HTLog log = (HTLog) htlog;
             if (logManager != null) {
-                logManager.k(log);
+                logManager.addLog(log);
             }
         }
     }
@@ -151,12 +152,13 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
         log.extra.put("fr", 1);
 
         if (logManager != null) {
-            logManager.k(log);
+            logManager.addLog(log);
         }
     }
 
     private void handleHtLogReport(Action act) {
-        ArrayList<HTLog> logs = SafeMap.transformTo(act.extra, "logs", new ArrayList<HTLog>());
+        // A game's JSON gives the logs as maps: they are read into HTLog objects here.
+        ArrayList<HTLog> logs = new ArrayList<>(JSON.parseArray(JSON.toJSONString(SafeMap.transformTo(act.extra, "logs", new ArrayList<HTLog>())), HTLog.class));
         // add from key
         for (HTLog log : logs) {
             // A log without extra gets a new map so "fr" can be put.
@@ -167,7 +169,7 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
         }
 
         if (logManager != null) {
-            logManager.f(logs);
+            logManager.addLogs(logs);
         }
     }
 
@@ -180,8 +182,8 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
             Map<String, Object> map = act.extra;
             String account = SafeMap.transformTo(map, "userAccountId", null, String.class);
             boolean force = SafeMap.transformTo(map, "isForce", false);
-            logManager.e(account);
-            logManager.h(force);
+            logManager.setAccountId(account);
+            logManager.setForceAccountId(force);
 
             replyActionSuccess("user_account_id", act.getTag());
         } else {

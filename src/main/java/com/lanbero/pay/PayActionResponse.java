@@ -1,9 +1,9 @@
 package com.lanbero.pay;
 
+import android.app.Dialog;
 import android.text.TextUtils;
 
-import com.alipay.pay.order.b;
-import com.alipay.pay.order.c;
+import com.alipay.pay.order.PayOrderRequest;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
@@ -38,7 +38,7 @@ public class PayActionResponse extends ActionResponse {
      * volatile because the HTTP listener reads it from its own callbacks.
      */
     private volatile Action pendingAction = null;
-    private b payDialog = null;
+    private Dialog payDialog = null;
     private String payType = "";
 
     /**
@@ -406,7 +406,7 @@ public class PayActionResponse extends ActionResponse {
         args.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
         String params = Utils.mapToJson(args);
         Log.d(TAG, "StartPay=" + params);
-        ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new c()).json(params)).request(new OnHttpListener<HttpData<PayOrderData>>() {
+        ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new PayOrderRequest()).json(params)).request(new OnHttpListener<HttpData<PayOrderData>>() {
             @Override
             public void onSucceed(HttpData<PayOrderData> result) {
                 if (result != null) {

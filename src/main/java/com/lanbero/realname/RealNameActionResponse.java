@@ -3,7 +3,7 @@ package com.lanbero.realname;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alipay.antiaddiction.c;
+import com.alipay.antiaddiction.AntiAddictionPingRequest;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
@@ -129,6 +129,8 @@ public class RealNameActionResponse extends ActionResponse {
 
         ActionCenter.getInstance().addAction("native-start-heart-beat", realNameActionResponse);
 
+        ActionCenter.getInstance().addAction("native-stop-heart-beat", realNameActionResponse);
+
         ActionCenter.getInstance().addAction("native-user-logout", realNameActionResponse);
     }
 
@@ -216,7 +218,7 @@ public class RealNameActionResponse extends ActionResponse {
             heartJson.put("currentChannel", AppSDK.getInstance().getAppSDKConfig().Channel);
             Log.d(TAG, "heartJson=" + Utils.mapToJson(heartJson));
             ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
-                    .api(new c())
+                    .api(new AntiAddictionPingRequest())
                     .json(heartJson))
                     .request(new OnHttpListener<HttpData<HeartBeatData>>() {
 
@@ -241,14 +243,14 @@ public class RealNameActionResponse extends ActionResponse {
                                     // Errors are replied only when an action started this run;
                                     // with a null action the chain stops silently.
                                     if (action != null) {
-                                        replyActionError(action.action, 10054,
-                                                action.getTag(), StrUtils.getString(10054));
+                                        replyActionError(action.action, action.getTag(),
+                                                10054, StrUtils.getString(10054));
                                     }
                                 }
                             } else {
                                 if (action != null) {
-                                    replyActionError(action.action, 10107,
-                                            action.getTag(), StrUtils.getString(10107));
+                                    replyActionError(action.action, action.getTag(),
+                                            10107, StrUtils.getString(10107));
                                 }
                             }
                         }
@@ -256,15 +258,15 @@ public class RealNameActionResponse extends ActionResponse {
                         @Override
                         public void onFail(Exception e) {
                             if (action != null) {
-                                replyActionError(action.action, 10053,
-                                        action.getTag(), StrUtils.getString(10053));
+                                replyActionError(action.action, action.getTag(),
+                                        10053, StrUtils.getString(10053));
                             }
                         }
                     });
         } else {
             if (action != null) {
-                replyActionError(action.action, 10048,
-                        action.getTag(), StrUtils.getString(10048));
+                replyActionError(action.action, action.getTag(),
+                        10048, StrUtils.getString(10048));
             }
         }
 
@@ -297,15 +299,15 @@ public class RealNameActionResponse extends ActionResponse {
                             CheckRealNameData checkRealNameBean = result.getData();
                             replyActionNativeSuccess(action.action, action.getTag(), Utils.objectToMap(checkRealNameBean));
                         } else {
-                            replyActionError(action.action, 10052,
-                                    action.getTag(), StrUtils.getString(10052));
+                            replyActionError(action.action, action.getTag(),
+                                    10052, StrUtils.getString(10052));
                         }
                     }
 
                     @Override
                     public void onFail(Exception e) {
-                        replyActionError(action.action, 10051,
-                                action.getTag(), StrUtils.getString(10051));
+                        replyActionError(action.action, action.getTag(),
+                                10051, StrUtils.getString(10051));
                     }
                 });
     }

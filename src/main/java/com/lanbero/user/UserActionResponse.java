@@ -2,8 +2,8 @@ package com.lanbero.user;
 
 import android.text.TextUtils;
 
-import com.alipay.login.b;
-import com.alipay.login.d;
+import com.alipay.login.LoginManager2;
+import com.alipay.login.VerifyRecordRequest;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
@@ -78,13 +78,13 @@ public class UserActionResponse extends ActionResponse {
                 action.extra = new HashMap<>();
             }
             if ("user-bind-platform".equals(from)) {
-                b.e(loginType,
+                LoginManager2.replyLoginParams(loginType,
                         new Action(from, action.getTag(), action.extra));
             } else {
                 if (loginType.equals("app-we")) {
                     action.extra.put("upAge", true);//微信登录需要上报年龄
                 }
-                b.g(loginType, platform,
+                LoginManager2.loginByType(loginType, platform,
                         new Action(from, action.getTag(), action.extra));
             }
         }
@@ -131,6 +131,7 @@ public class UserActionResponse extends ActionResponse {
         ActionCenter.getInstance().addAction("google-getcode", instance);
         ActionCenter.getInstance().addAction("facebook-getcode", instance);
         ActionCenter.getInstance().addAction("twitter-getcode", instance);
+        ActionCenter.getInstance().addAction("wx-getcode", instance);
         ActionCenter.getInstance().addAction("user-bind-platform", instance);
         ActionCenter.getInstance().addAction("user-visitorlogin", instance);
         ActionCenter.getInstance().addAction("user-google-login", instance);
@@ -159,24 +160,24 @@ public class UserActionResponse extends ActionResponse {
                 }
                 break;
             case "user-tokenlogin":
-                b.p(action);
+                LoginManager2.tokenLogin(action);
                 break;
             case "user-logout":
-                b.k(action);
+                LoginManager2.logout(action);
                 break;
             case "user_login_show_dialog":
-                b.o(action);
+                LoginManager2.loginWithCache(action);
                 break;
             case "user-facebook-login":
             case "facebook-getcode":
-                b.b_3 = false;
+                LoginManager2.dialogShowing = false;
                 action.extra.put("get_code_from", action.action);
                 UserActionResponse.getInstance().replyActionToNative("native-facebook-getcode",
                         action.getTag(), action.extra);
                 break;
             case "google-getcode":
             case "user-google-login":
-                b.b_3 = false;
+                LoginManager2.dialogShowing = false;
                 action.extra.put("get_code_from", action.action);
                 UserActionResponse.getInstance().replyActionToNative("native-google-getcode",
                         action.getTag(), action.extra);
@@ -185,19 +186,19 @@ public class UserActionResponse extends ActionResponse {
                 requestBindPlatformCode(action);
                 break;
             case "user-visitorlogin":
-                b.b_3 = false;
+                LoginManager2.dialogShowing = false;
                 action.extra.put("get_code_from", action.action);
                 UserActionResponse.getInstance().replyActionToNative("native-vistor-login",
                         action.getTag(), action.extra);
                 break;
             case "wx-getcode":
-                b.b_3 = false;
+                LoginManager2.dialogShowing = false;
                 action.extra.put("get_code_from", action.action);
                 UserActionResponse.getInstance().replyActionToNative("native-wx-getcode",
                         action.getTag(), action.extra);
                 break;
             case "twitter-getcode":
-                b.b_3 = false;
+                LoginManager2.dialogShowing = false;
                 action.extra.put("get_code_from", action.action);
                 UserActionResponse.getInstance().replyActionToNative("native-twitter-getcode",
                         action.getTag(), action.extra);
@@ -222,7 +223,7 @@ public class UserActionResponse extends ActionResponse {
                 replyAction(action);
                 break;
             case "native-user-visitorlogin":
-                b.t(action);
+                LoginManager2.visitorLoginOrDialog(action);
                 break;
             case "native-reply-google-getcode":
                 handleLoginReply("app-google", action);
@@ -253,12 +254,12 @@ public class UserActionResponse extends ActionResponse {
         } catch (Exception e) {
         }
         PostRequest request = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
-                .api(new d()).body(jsonObject.toString());
+                .api(new VerifyRecordRequest()).body(jsonObject.toString());
 
         request.request(new OnHttpListener<HttpData<Boolean>>() {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
-                b.j();
+                LoginManager2.replyPendingAction();
             }
 
             @Override
@@ -266,7 +267,7 @@ public class UserActionResponse extends ActionResponse {
                 if (SafeMap.transformTo(action.extra, "upAge", false)) {
                     Utils.showToast("loginError");
                 } else {
-                    b.j();
+                    LoginManager2.replyPendingAction();
                 }
             }
 

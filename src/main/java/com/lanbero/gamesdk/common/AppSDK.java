@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.alipay.internal.f;
+import com.alibaba.fastjson.JSON;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.lanbero.gamesdk.common.action.Action;
@@ -619,7 +619,7 @@ public class AppSDK {
     public void receiveMsgFromHSDK(String json) {
         Log.d("TAG", "receiveMsgFromHSDK调用 =" + json);
         try {
-            Action act = f.v(json, Action.class);
+            Action act = JSON.parseObject(json, Action.class);
             if (act != null) {
                 // Messages from this entry point get tag 2, while actions sent from native get tag
                 // 1. Any exception is printed and the message is dropped.

@@ -39,7 +39,7 @@ public class RequestServerManager {
      *
      * @return 填充了默认参数的Map
      */
-    private static Map<String, Object> getCommonParams(Map<String, Object> params) {
+    public static Map<String, Object> getCommonParams(Map<String, Object> params) {
         if (params != null) {
             params.put("gameId", AppSDK.getInstance().getAppSDKConfig().GameID);
             if (AppSDK.getInstance().getAppSDKConfig().Channel != null) {

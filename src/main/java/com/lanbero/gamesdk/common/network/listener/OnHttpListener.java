@@ -1,0 +1,22 @@
+package com.lanbero.gamesdk.common.network.listener;
+
+import okhttp3.Call;
+
+/**
+ * A request's callbacks, all on the main thread: onStart, then onSucceed or onFail, then onEnd.
+ * The answer is parsed into T, the type this listener's class declares.
+ */
+public interface OnHttpListener<T> {
+
+    default void onStart(Call call) {
+        HttpCallbackHelper.notifyStart(this, call);
+    }
+
+    void onSucceed(T result);
+
+    void onFail(Exception e);
+
+    default void onEnd(Call call) {
+        HttpCallbackHelper.notifyEnd(this, call);
+    }
+}

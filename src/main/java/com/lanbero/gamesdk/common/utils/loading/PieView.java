@@ -1,0 +1,54 @@
+package com.lanbero.gamesdk.common.utils.loading;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+
+/**
+ * A circle outline filled clockwise from the top as a pie slice.
+ */
+public class PieView extends View implements Determinate {
+
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF mOval = new RectF();
+    private final int mSize;
+    private int mMax = 100;
+    private int mProgress;
+
+    public PieView(Context context) {
+        super(context);
+        mSize = (int) (40 * getResources().getDisplayMetrics().density);
+        mPaint.setColor(Color.DKGRAY);
+        mPaint.setStrokeWidth(mSize / 20f);
+    }
+
+    @Override
+    public void setMax(int max) {
+        mMax = max;
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        mProgress = progress;
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(mSize, mSize);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float inset = mPaint.getStrokeWidth();
+        mOval.set(inset, inset, getWidth() - inset, getHeight() - inset);
+        mPaint.setStyle(Paint.Style.STROKE);
+        canvas.drawOval(mOval, mPaint);
+        float sweep = mMax > 0 ? 360f * Math.min(mProgress, mMax) / mMax : 0;
+        mPaint.setStyle(Paint.Style.FILL);
+        canvas.drawArc(mOval, -90, sweep, true, mPaint);
+    }
+}

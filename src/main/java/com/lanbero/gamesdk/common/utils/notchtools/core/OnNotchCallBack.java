@@ -1,0 +1,5 @@
+package com.lanbero.gamesdk.common.utils.notchtools.core;
+
+public interface OnNotchCallBack {
+    void onNotchPropertyCallback(NotchProperty property);
+}
