@@ -398,7 +398,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
 
     private void reportAppsFlyerPurchase(Purchase purchase) {
         HTLog log = new HTLog();
-        String sdkOrderId = SafeMap.transformTo(payAction.extra, "orderId", "");//获取游戏订单id
+        String sdkOrderId = payAction == null ? "" : SafeMap.transformTo(payAction.extra, "orderId", "");//获取游戏订单id
         log.eventName = "af_purchase";
         Map<String, Object> params = new HashMap<>();
         params.put("sdk_order_id", sdkOrderId);

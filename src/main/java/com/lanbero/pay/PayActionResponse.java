@@ -81,10 +81,9 @@ public class PayActionResponse extends ActionResponse {
                     return;
                 }
                 pendingAction = act;
-                // act is renamed in place, and pendingAction is the same object, so from here on
-                // pendingAction.action holds "native-alipay-req" rather than "ali-pay".
-                act.action = "native-alipay-req";
-                ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                // A renamed copy goes native, so pendingAction.action stays "ali-pay" for reply
+                // routing.
+                ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action("native-alipay-req", act.tag, act.extra));
                 break;
             case "wx-pay":
                 if (pendingAction != null) {
@@ -93,8 +92,7 @@ public class PayActionResponse extends ActionResponse {
                     return;
                 }
                 pendingAction = act;
-                act.action = "native-wechat-pay-req";
-                ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action("native-wechat-pay-req", act.tag, act.extra));
                 break;
             case "paypal-pay":
                 if (pendingAction != null) {
@@ -103,8 +101,7 @@ public class PayActionResponse extends ActionResponse {
                     return;
                 }
                 pendingAction = act;
-                act.action = "native-paypal-pay-req";
-                ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action("native-paypal-pay-req", act.tag, act.extra));
                 break;
             default:
                 break;

@@ -36,6 +36,7 @@ public class GameActivity extends Activity implements ActionHandler {
         sdk.getPayConfig().addSupport(PayConfig.PAY_TYPE_GOOGLE, true);
         AppSDK.ICON = android.R.drawable.sym_def_app_icon;
         AppSDK.SMALL_ICON = android.R.drawable.stat_notify_chat;
+        sdk.LAUNCH_CLASS = GameActivity.class;
         AppSDK.isPushLaunch(getIntent());
         sdk.fullScreenForActivityOnCreate(this);
         sdk.startSDK(this, this);

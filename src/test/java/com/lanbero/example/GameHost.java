@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alipay.log.LogReporter;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -16,12 +18,16 @@ import com.lanbero.backend.PlatformServer;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.network.EasyConfig;
+import com.lanbero.htlog.LogActionResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -30,7 +36,7 @@ import java.util.Map;
  * Runs the example game inside Robolectric against the backend stand-in: the example host and the
  * tests drive the SDK through it. Message lines: a JSON action for receiveMsgFromHSDK, "native {json}"
  * for sendActionFromNative, "launch {extras}" to start from a push (isPushLaunch, then pause and
- * resume), "wait N" to let N seconds of the SDK's clock pass; "#" starts a comment.
+ * resume), "wait N" to let N seconds of the SDK's clock pass (alarms due in them go off); "#" starts a comment.
  */
 public class GameHost {
     private static PlatformServer server;
@@ -54,6 +60,17 @@ public class GameHost {
 
     public static GameHost start() {
         server();
+        // Robolectric empties the main looper between tests, which drops the log reporter's pending
+        // poll; a new game starts it again, as a new process would.
+        try {
+            Field reporter = LogActionResponse.class.getDeclaredField("logManager");
+            reporter.setAccessible(true);
+            Method setIdle = LogReporter.class.getDeclaredMethod("setIdle");
+            setIdle.setAccessible(true);
+            setIdle.invoke(reporter.get(LogActionResponse.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
         GameHost host = new GameHost(controller);
         controller.setup();
@@ -75,7 +92,15 @@ public class GameHost {
         if (line.startsWith("native ")) {
             AppSDK.getInstance().sendActionFromNative(new Gson().fromJson(line.substring(7), Action.class));
         } else if (line.startsWith("wait ")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(line.substring(5).trim())));
+            long seconds = Long.parseLong(line.substring(5).trim());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            // alarms (set on the wall clock) that fall due in that time go off, as the system's would
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + seconds * 1000) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
         } else if (line.startsWith("launch ")) {
             Intent intent = new Intent(activity, GameActivity.class);
             JsonObject extras = JsonParser.parseString(line.substring(7)).getAsJsonObject();

@@ -289,8 +289,8 @@ public class MyNotification extends BroadcastReceiver {
 
 
     /**
-     * Maps a "repeats" code to milliseconds: 5 is a minute, 4 an hour and 3 a day. Unlisted codes
-     * return 0.
+     * Maps a "repeats" code to milliseconds: 5 is a minute, 4 an hour, 3 a day, 2 a month (30 days)
+     * and 1 a year. Unlisted codes return 0.
      */
     private static long getRepeatInterval(int i) {
         long interval = 0;
@@ -305,10 +305,10 @@ public class MyNotification extends BroadcastReceiver {
                 interval = 1000 * 60 * 60 * 24;
                 break;
             case 2:
-                interval = -1702967296L;
+                interval = 1000L * 60 * 60 * 24 * 30;
                 break;
             case 1:
-                interval = 1187194880L;
+                interval = 1000L * 60 * 60 * 24 * 365;
                 break;
         }
         return interval;

@@ -54,7 +54,7 @@ public class ActionCenter {
     /**
      * tag 2 (from the game) reaches onAction of the responses under the action's name; tag 1 (from
      * native code) reaches onNativeAction of those under "native-" + name, as a copy named so (the
-     * plugins switch on that name). A response that throws does not stop the others.
+     * plugins switch on that name).
      */
     public void dispatchActionToResponses(Action act) {
         if (act == null || act.action == null) {
@@ -62,11 +62,7 @@ public class ActionCenter {
         }
         if (act.tag == 2) {
             for (ActionResponse r : responsesOf(act.action)) {
-                try {
-                    r.onAction(act);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                r.onAction(act);
             }
         } else if (act.tag == 1) {
             Action nativeAct = new Action("native-" + act.action, act.tag, act.extra);
@@ -86,11 +82,7 @@ public class ActionCenter {
 
     private void deliverNative(String name, Action act) {
         for (ActionResponse r : responsesOf(name)) {
-            try {
-                r.onNativeAction(act);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            r.onNativeAction(act);
         }
     }
 
