@@ -37,14 +37,13 @@ import java.util.TreeMap;
  * computed from each request; an unknown path gets HTTP 404.
  * <p>
  * API: {@code PlatformServer s = PlatformServer.start(); s.baseUrl(); s.stop();} and the read-only
- * lookups below (requests, logCount, logEventNames, userCount, uniqueIdOf, ageOf, birthdayOf,
- * playSeconds, installSourceOf, purchaseTokens, orderCount).
+ * lookups below (requests, logEventNames, uniqueIdOf, ageOf, birthdayOf, playSeconds,
+ * purchaseTokens, orderCount).
  * <p>
  * Bodies: JSON, or JSON coded with Base64 once or twice (login bodies). A URL with a "sign" query
  * (Utils.signUrl) is checked: sign = md5 hex of "k1=v1&...&timestamp=ts" over the body's
  * primitive values, keys sorted, "loginInfo" left out; a mismatch answers 10001 "sign error".
- * Other errors: 10002 (a required field missing or invalid), 10004 (unsupported pay type), 10005
- * (unknown order).
+ * Other errors: 10002 (a required field missing or invalid), 10004 (unsupported pay type).
  * <ul>
  * <li>login: a user per (tp, deviceId), made on first sight (isNewUser true then); each login sets
  * a new timestamp (seconds); data {combUser, combSdkInfo}.</li>
@@ -52,12 +51,12 @@ import java.util.TreeMap;
  * uniqueId (or found by androidId).</li>
  * <li>age record: keeps the age of uniqueId. Real-name authentication: name (or realName) and a
  * valid 18-character id number (idCard or idNumber, check digit included) give realName true and
- * the birthday yyyy-MM-dd from the id; name check answers the stored state of uniqueId.</li>
+ * the birthday yyyy-MM-dd from the id.</li>
  * <li>ping: delay 60 s; each ping counts 60 s of play for uniqueId; once 180 s are counted, a user
  * who is not a real-name adult gets an alertInfo instead.</li>
  * <li>logs batch keeps each log (data "success"); promptly answers "success"; pay config: the pay
  * types; pay order: an order id, goods picked from the game's goods by the game's order id; goods:
- * product id to game names; purchase verify keeps the purchase token; install source keeps the
+ * product id to game names; purchase verify keeps the purchase token; install source checks the
  * referrer; push template, share schemes (images served under /comb-share/res/) and translation
  * ("[target] text") are built from the request.</li>
  * </ul>
@@ -76,7 +75,6 @@ public final class PlatformServer {
         String channel;
         String androidId;
         String birthday;
-        String installSource;
         long timestamp;
         boolean realName;
         Integer age;
@@ -122,20 +120,12 @@ public final class PlatformServer {
     }
 
     /** Logs received by the batch upload. */
-    public synchronized int logCount() {
-        return logs.size();
-    }
-
     public synchronized List<String> logEventNames() {
         List<String> names = new ArrayList<>();
         for (JsonObject log : logs) {
             names.add(str(log, "eventName"));
         }
         return names;
-    }
-
-    public synchronized int userCount() {
-        return usersById.size();
     }
 
     /** The uniqueId of the user that a login of loginType (tp) on deviceId made, else null. */
@@ -157,11 +147,6 @@ public final class PlatformServer {
 
     public synchronized int playSeconds(String uniqueId) {
         return played.getOrDefault(uniqueId, 0);
-    }
-
-    public synchronized String installSourceOf(String uniqueId) {
-        User u = usersById.get(uniqueId);
-        return u == null ? null : u.installSource;
     }
 
     public synchronized List<String> purchaseTokens() {
@@ -218,8 +203,7 @@ public final class PlatformServer {
             if (body == null) {
                 return err(10002, "bad body");
             }
-            if (query.containsKey("sign") && !path.equals("/comb-pay-server/api/v1/order/create")
-                    && !signOk(body, query)) {
+            if (query.containsKey("sign") && !signOk(body, query)) {
                 return err(10001, "sign error");
             }
             in = body;
@@ -234,9 +218,6 @@ public final class PlatformServer {
                 return login(in);
             case "/comb-login-server/api/v1/login/check":
                 return loginCheck(in);
-            case "/ucenter-app-server/api/v1/login/verify/code":
-            case "/anti_addiction-server/api/v1/comb/upload/login":
-                return ok(true);
             case "/ucenter-app-server/api/vcomb/user/verify/record": {
                 User u = usersById.get(str(in, "uniqueId"));
                 if (u != null && in.has("age")) {
@@ -246,16 +227,6 @@ public final class PlatformServer {
             }
             case "/anti_addiction-server/api/v1/comb/authentication":
                 return authenticate(in);
-            case "/ucenter-app-server/api/v1/account/name/check": {
-                User u = usersById.get(str(in, "uniqueId"));
-                return ok(map("realName", u != null && u.realName, "birthday", u == null ? null : u.birthday));
-            }
-            case "/anti_addiction-server/api/v1/comb/config": {
-                String uid = str(in, "uniqueId");
-                boolean adult = adult(usersById.get(uid), in);
-                return ok(map("delay", DELAY, "playLimit", adult ? 0 : PLAY_LIMIT, "playSeconds",
-                        played.getOrDefault(uid, 0)));
-            }
             case "/anti_addiction-server/api/v1/comb/ping":
                 return ping(in);
             case "/wxlog/api/v1/log/app/batch": {
@@ -277,35 +248,13 @@ public final class PlatformServer {
             }
             case "/comb-pay-server/api/v1/order/pay/app":
                 return payOrder(in);
-            case "/comb-pay-server/api/v1/order/create": {
-                if (blank(str(in, "content"))) {
-                    return err(10002, "content missing");
-                }
-                String orderId = newOrder(str(in, "content"), null, "basic", null);
-                return ok(map("orderId", orderId));
-            }
-            case "/pay-app-server/api/v1/order/status": {
-                String id = str(in, "orderId");
-                for (Map<String, Object> order : orders.values()) {
-                    if (id != null && (id.equals(order.get("orderId")) || id.equals(order.get("gameOrderId")))) {
-                        return ok(order);
-                    }
-                }
-                return err(10005, "order not found");
-            }
             case "/comb-pay-server/api/v1/goods/multi":
                 return ok(goods(str(in, "gameId")));
-            case "/comb-pay-server/api/v1/goods":
-                return ok(goods(str(in, "gameId")).keySet());
             case "/comb-pay-server/api/v1/order/google/verify":
                 return verifyPurchase(in);
             case "/ucenter-app-server/api/vcomb/user/install/source": {
                 if (blank(str(in, "data"))) {
                     return err(10002, "data missing");
-                }
-                User u = usersById.get(str(in, "uniqueId"));
-                if (u != null) {
-                    u.installSource = str(in, "data");
                 }
                 return ok("success");
             }

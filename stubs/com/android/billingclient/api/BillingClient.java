@@ -70,7 +70,7 @@ public class BillingClient {
             for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParamsList) {
                 products.add(p.productDetails.getProductId());
             }
-            Purchase purchase = pay(products, activity.getPackageName(), params.obfuscatedAccountId);
+            Purchase purchase = pay(products);
             if (purchase == null) {
                 result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "stand-in: owned");
             } else {
@@ -85,15 +85,14 @@ public class BillingClient {
     }
 
     /** Test hook path: a new owned purchase, or null when one of the products is owned already. */
-    private static synchronized Purchase pay(List<String> products, String packageName, String accountId) {
+    private static synchronized Purchase pay(List<String> products) {
         for (Purchase purchase : owned) {
             if (!Collections.disjoint(purchase.getProducts(), products)) {
                 return null;
             }
         }
         int n = ++orderCount;
-        Purchase purchase = new Purchase("standin-order-" + n, "standin-token-" + n, products,
-                packageName, accountId, System.currentTimeMillis());
+        Purchase purchase = new Purchase("standin-order-" + n, "standin-token-" + n, products);
         owned.add(purchase);
         return purchase;
     }

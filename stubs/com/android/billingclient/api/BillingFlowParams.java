@@ -6,11 +6,9 @@ import java.util.List;
 
 public class BillingFlowParams {
     final List<ProductDetailsParams> productDetailsParamsList;
-    final String obfuscatedAccountId;
 
-    private BillingFlowParams(List<ProductDetailsParams> list, String obfuscatedAccountId) {
+    private BillingFlowParams(List<ProductDetailsParams> list) {
         this.productDetailsParamsList = list;
-        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     public static Builder newBuilder() {
@@ -19,7 +17,6 @@ public class BillingFlowParams {
 
     public static class Builder {
         private final List<ProductDetailsParams> list = new ArrayList<>();
-        private String obfuscatedAccountId = "";
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
             list.clear();
@@ -27,13 +24,13 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** The account id is not used by this stand-in. */
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(new ArrayList<>(list), obfuscatedAccountId);
+            return new BillingFlowParams(new ArrayList<>(list));
         }
     }
 
