@@ -12,11 +12,11 @@ import android.view.View;
  */
 public class AnnularView extends View implements Determinate {
 
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF mOval = new RectF();
-    private final int mSize;
-    private int mMax = 100;
-    private int mProgress;
+    final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    final RectF mOval = new RectF();
+    final int mSize;
+    int mMax = 100;
+    int mProgress;
 
     public AnnularView(Context context) {
         super(context);

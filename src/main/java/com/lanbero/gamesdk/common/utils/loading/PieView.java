@@ -2,43 +2,16 @@ package com.lanbero.gamesdk.common.utils.loading;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
-import android.view.View;
 
 /**
  * A circle outline filled clockwise from the top as a pie slice.
  */
-public class PieView extends View implements Determinate {
-
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF mOval = new RectF();
-    private final int mSize;
-    private int mMax = 100;
-    private int mProgress;
+public class PieView extends AnnularView {
 
     public PieView(Context context) {
         super(context);
-        mSize = (int) (40 * getResources().getDisplayMetrics().density);
-        mPaint.setColor(Color.DKGRAY);
         mPaint.setStrokeWidth(mSize / 20f);
-    }
-
-    @Override
-    public void setMax(int max) {
-        mMax = max;
-    }
-
-    @Override
-    public void setProgress(int progress) {
-        mProgress = progress;
-        invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(mSize, mSize);
     }
 
     @Override
