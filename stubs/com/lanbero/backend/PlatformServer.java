@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,7 @@ import java.util.TreeMap;
 /**
  * Stand-in for the game platform's servers (login, user center, anti-addiction, log, pay, push,
  * share and translation services). It is not the platform's code: a plain, small HTTP server
- * (JDK com.sun.net.httpserver) on a free port of 127.0.0.1, for the example host and the tests.
+ * (JDK com.sun.net.httpserver) on a free loopback port, for the example host and the tests.
  * With the JVM property gamesdk.host set to baseUrl() every SDK host points here; every path is
  * distinct, so it dispatches by path. Answers are {"meta":{"errCode":0,"message":"ok"},"data":..}
  * computed from each request; an unknown path gets HTTP 404.
@@ -91,12 +92,12 @@ public final class PlatformServer {
     private final Map<String, String> purchases = new LinkedHashMap<>();
 
     private PlatformServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
     }
 
-    /** Starts a server on a free port of 127.0.0.1. */
+    /** Starts a server on a free port of this machine's loopback address. */
     public static PlatformServer start() {
         try {
             return new PlatformServer();
@@ -105,9 +106,9 @@ public final class PlatformServer {
         }
     }
 
-    /** For example "http://127.0.0.1:43210"; the value for the property gamesdk.host. */
+    /** For example "http://localhost:43210"; the value for the property gamesdk.host. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
     }
 
     public void stop() {

@@ -3,7 +3,7 @@ package com.lanbero.gamesdk.common.request.api;
 /**
  * Every server host of one region ("asia" or "us"), for prod, test and dev. Each is built from the
  * region's base for that environment, "https://SERVICE[-test|-dev].REGION.gamesdk.example" (a
- * placeholder domain). The JVM system property "gamesdk.host" (e.g. "http://127.0.0.1:43210")
+ * placeholder domain). The JVM system property "gamesdk.host" (e.g. "http://localhost:43210")
  * replaces the base, so that every service is reached on that one server (paths are distinct).
  */
 public class HostConst {
