@@ -1,3 +1,4 @@
+// Stand-in for the ad network service behind com.alipay.c.AdDelegate (see the class comment).
 package com.adnetwork;
 
 import android.os.Handler;

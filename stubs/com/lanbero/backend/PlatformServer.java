@@ -1,3 +1,4 @@
+// Stand-in for the game platform's servers, for the example host and the tests (see the class comment).
 package com.lanbero.backend;
 
 import com.google.gson.Gson;
