@@ -38,9 +38,9 @@ import java.util.TreeMap;
  * distinct, so it dispatches by path. Answers are {"meta":{"errCode":0,"message":"ok"},"data":..}
  * computed from each request; an unknown path gets HTTP 404.
  * <p>
- * API: {@code PlatformServer s = PlatformServer.start(); s.baseUrl(); s.stop();} and the read-only
+ * API: {@code PlatformServer s = PlatformServer.start(); s.baseUrl();} and the read-only
  * lookups below (requests, logEventNames, uniqueIdOf, ageOf, birthdayOf, playSeconds,
- * purchaseTokens, orderCount).
+ * purchaseTokens).
  * <p>
  * Bodies: JSON, or JSON coded with Base64 once or twice (login bodies). A URL with a "sign" query
  * (Utils.signUrl) is checked: sign = md5 hex of "k1=v1&...&timestamp=ts" over the body's
@@ -89,7 +89,7 @@ public final class PlatformServer {
     private final Map<String, Integer> played = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
     private final List<JsonObject> logs = new ArrayList<>();
-    private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    private int orders;
     private final Map<String, String> purchases = new LinkedHashMap<>();
 
     private PlatformServer() throws IOException {
@@ -110,10 +110,6 @@ public final class PlatformServer {
     /** For example "http://localhost:43210"; the value for the property gamesdk.host. */
     public String baseUrl() {
         return "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** The decoded JSON of each request received on path (GET: its query), oldest first. */
@@ -153,10 +149,6 @@ public final class PlatformServer {
 
     public synchronized List<String> purchaseTokens() {
         return new ArrayList<>(purchases.keySet());
-    }
-
-    public synchronized int orderCount() {
-        return orders.size();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -372,7 +364,7 @@ public final class PlatformServer {
         List<String> ids = new ArrayList<>(goods(str(in, "gameId")).keySet());
         String goodsId = ids.get(Math.floorMod(gameOrderId.hashCode(), ids.size()));
         String uid = str(in, "uniqueId");
-        String orderId = newOrder(gameOrderId, uid, platType, goodsId);
+        String orderId = "SO" + (100001 + orders++);
         Map<String, Object> data = map("orderId", orderId, "platType", platType);
         if ("googlePay".equals(platType)) {
             data.put("googlePayInfo", map("goodsID", goodsId, "goodsType", "inapp", "attach", orderId));
@@ -381,13 +373,6 @@ public final class PlatformServer {
                     "productName", goodsId, "userId", uid));
         }
         return ok(data);
-    }
-
-    private String newOrder(String gameOrderId, String uid, String platType, String goodsId) {
-        String orderId = "SO" + (100001 + orders.size());
-        orders.put(orderId, map("orderId", orderId, "gameOrderId", gameOrderId, "uniqueId", uid,
-                "platType", platType, "goodsId", goodsId, "status", "created"));
-        return orderId;
     }
 
     private JsonObject verifyPurchase(JsonObject in) {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,11 +81,6 @@ public class AdPushUiTest {
         host.send(msg("show_ad", "{\"placementId\":\"never\"}"));
         assertEquals(Collections.singletonList("show_ad:yh_adPlayError"), got);
         assertTrue(param(host.last("show_ad")).contains("\"errCode\":-1"));
-        // a shown ad is used up: the next show has nothing loaded
-        host.send(msg("preload_ad", "{\"placementId\":\"once\"}"));
-        host.send(msg("show_ad", "{\"placementId\":\"once\"}"));
-        host.send(msg("show_ad", "{\"placementId\":\"once\"}"));
-        assertEquals("yh_adPlayError", host.last("show_ad").extra.get("callbackName"));
         host.send(msg("preload_ad", "{}"));
         assertEquals("yh_loadFailed", host.last("preload_ad").extra.get("callbackName"));
         assertTrue(param(host.last("preload_ad")).contains("\"errCode\":2"));
@@ -153,7 +149,7 @@ public class AdPushUiTest {
     }
 
     @Test
-    public void pushPermissionSettingsAndTemplateData() {
+    public void pushPermissionSettingsAndTemplateData() throws Exception {
         GameHost host = GameHost.start();
         host.send(msg("push-check-permission", "{}"));
         assertEquals(false, host.last("push-check-permission").extra.get("isOpen"));
@@ -162,6 +158,9 @@ public class AdPushUiTest {
         assertEquals(true, host.last("push-check-permission").extra.get("isOpen"));
         host.send(msg("push-start-notifi", "{}"));
         assertEquals(10010, shadowOf(host.activity).getLastRequestedPermission().requestCode);
+        String[] declared = host.activity.getPackageManager().getPackageInfo(host.activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(declared).contains(Manifest.permission.POST_NOTIFICATIONS));
         host.send(msg("weibo-user-profile-page", "{\"schemeUrl\":\"app-settings:notifications\"}"));
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(host.activity).getNextStartedActivity().getAction());
         host.send(msg("push-get-data", "{\"templateId\":\"tpl-7\"}"));

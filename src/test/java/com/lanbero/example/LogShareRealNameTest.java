@@ -159,6 +159,7 @@ public class LogShareRealNameTest {
             assertEquals(name, "app", extra.get("sdk_client").getAsString());
             assertEquals(name, "google", extra.get("game_channel").getAsString());
             assertTrue(name, extra.has("#device_model") && extra.has("#os_version") && extra.has("sdk_time"));
+            assertEquals(name, System.getProperty("sdk.version"), extra.get("#lib_version").getAsString());
         }
     }
 

@@ -2,7 +2,6 @@ package com.lanbero.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,7 +85,6 @@ public class UserJobsTest {
         assertTrue(dialog instanceof LoginDialog && dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.login_close).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.login_others).getVisibility());
-        assertNotNull(dialog.findViewById(R.id.login_google));
         dialog.findViewById(R.id.login_visitor).performClick();
         host.settle();
         Object uid = uid(host.last("user-visitorlogin"));

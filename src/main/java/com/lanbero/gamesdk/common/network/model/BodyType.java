@@ -4,5 +4,5 @@ package com.lanbero.gamesdk.common.network.model;
  * How a POST without a given body sends the api's fields.
  */
 public enum BodyType {
-    JSON, FORM
+    JSON
 }

@@ -12,7 +12,6 @@ import com.lanbero.gamesdk.common.network.config.IRequestServer;
 import com.lanbero.gamesdk.common.network.lifecycle.ActivityLifecycle;
 import com.lanbero.gamesdk.common.network.listener.HttpCallback;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.model.BodyType;
 import com.lanbero.gamesdk.common.network.model.HttpHeaders;
 import com.lanbero.gamesdk.common.network.model.HttpParams;
 
@@ -26,7 +25,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -38,7 +36,7 @@ import okhttp3.Response;
  * The chain shared by GET and POST. The URL is host + path + api, the host being the api's own
  * getHost() when not empty, else server(...), else EasyConfig's server. A GET sends the api
  * object's fields as the query. A POST sends json(...) as application/json, body(...) as
- * text/plain, or else the api object's fields as a JSON object (a form for BodyType.FORM).
+ * text/plain, or else the api object's fields as a JSON object.
  */
 public abstract class BaseRequest {
 
@@ -126,12 +124,6 @@ public abstract class BaseRequest {
             }
         } else if (body != null) {
             builder.post(RequestBody.create(body, bodyType));
-        } else if (own != null && own.getType() == BodyType.FORM) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, Object> e : params.entrySet()) {
-                form.add(e.getKey(), String.valueOf(e.getValue()));
-            }
-            builder.post(form.build());
         } else {
             builder.post(RequestBody.create(GSON.toJson(params), JSON));
         }
