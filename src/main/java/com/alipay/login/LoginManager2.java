@@ -234,11 +234,17 @@ public class LoginManager2 {
                             Utils.removeUDID();
                             pendingAction = new Action(calAction.action, calAction.getTag(), Utils.objectToMap(loginData.getCombUser()));
 
+                        } else {
+                            reportLoginFailure(action, "null");
+                            UserActionResponse.getInstance().replyActionError(calAction.action, calAction.getTag(), 10016,
+                                    StrUtils.getString(10016));
                         }
                     }
+                } else {
+                    reportLoginFailure(action, "null");
+                    UserActionResponse.getInstance().replyActionError(calAction.action, calAction.getTag(), 10016,
+                            StrUtils.getString(10016));
                 }
-                // This is reached even when result is null or carries no data, and in those cases
-                // no reply is sent.
                 dialogShowing = false;
             }
 
@@ -393,8 +399,8 @@ public class LoginManager2 {
      */
     public static void tokenLogin(Action calAction) {
         // Same check request as tryLogin, but every failure replies with an error instead of
-        // opening the dialog. The codes are 10018 for no cache, 10100 when the server answers
-        // false, and 10016 for everything else.
+        // opening the dialog. The codes are 10018 for no cached user or sdk info, 10100 when the
+        // server answers false, and 10016 for everything else.
         Map<String, Object> objectMap = Utils.getCommonParams();
         UserInfo info = (UserInfo) Utils.getObjectByKey("userinfo", UserInfo.class);
         if (info == null) {
@@ -447,13 +453,16 @@ public class LoginManager2 {
                                             HashMap<String, Object> map2 = new HashMap<>();
                                             map2.put("is_new", sdkInfo.getIsNewUser());
                                             HTLogUtils.htLogEvent("sdk_login", map, map2);
+                                            onLoginSuccess(calAction);
+                                            //通知游戏登录成功
+                                            Map<String, Object> response = Utils.objectToMap(userInfo);
+                                            pendingAction = new Action(calAction.action, calAction.getTag(), response);
+                                        } else {
+                                            // Like tryLogin, success needs the cached sdk_info.
+                                            reportLoginFailure("app_trylogin", "缓存数据为空");
+                                            UserActionResponse.getInstance().replyActionError("user-tokenlogin", calAction.getTag(),
+                                                    10018, StrUtils.getString(10018));
                                         }
-                                        // Unlike tryLogin, success goes ahead even when sdk_info
-                                        // is missing. Only the log events are skipped.
-                                        onLoginSuccess(calAction);
-                                        //通知游戏登录成功
-                                        Map<String, Object> response = Utils.objectToMap(userInfo);
-                                        pendingAction = new Action(calAction.action, calAction.getTag(), response);
                                     } else {
                                         reportLoginFailure("app_trylogin", "token失效");
                                         UserActionResponse.getInstance().replyActionError("user-tokenlogin", calAction.getTag(),
@@ -633,8 +642,9 @@ public class LoginManager2 {
         requestVisitorLogin(new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
-                // A null result ends here with no reply and no log.
+                // A null result, or one without data, is handled as a failed request.
                 if (result == null) {
+                    onFail(new Exception("null"));
                     return;
                 }
                 LoginData loginData = result.getData();
@@ -661,6 +671,8 @@ public class LoginManager2 {
                         HashMap<String, Object> map2 = new HashMap<>();
                         map2.put("is_new", sdkInfo.getIsNewUser());
                         HTLogUtils.htLogEvent("sdk_login", map, map2);
+                    } else {
+                        onFail(new Exception("null"));
                     }
                 }
             }

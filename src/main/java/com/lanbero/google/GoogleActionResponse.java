@@ -605,11 +605,12 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                                 @Override
                                 public void onActionCallback(Action result) {
                                     // productDetailsMap may also hold products from earlier
-                                    // queries, so it is iterated in full rather than only the
-                                    // products just requested.
+                                    // queries, so it is iterated in full and those missing from
+                                    // the goods list are skipped.
                                     if (productDetailsMap.size() > 0) {
                                         String currency = "USD";
                                         for (Map.Entry<String, ProductDetails> sku : productDetailsMap.entrySet()) {
+                                            if (!validIdMap.containsKey(sku.getKey())) continue;
                                             ProductDetails productDetails = sku.getValue();
                                             String priceText = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                             // The reply carries one currency only: that of the
@@ -657,7 +658,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
-                    if (!reconnectScheduled) return;
+                    if (reconnectScheduled) return;
                     reconnectScheduled = false;
                     // 当 Google Play 服务断开连接时会触发此方法
                     // 在这里执行重新连接逻辑
@@ -993,12 +994,12 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                             String referrerUrl = response.getInstallReferrer();
                             Utils.putPreString("refer", referrerUrl);
                             uploadReferrerOnUi(referrerUrl);
-                            referrerClient.endConnection();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

@@ -89,8 +89,8 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
         EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new PromptLogRequest(params)).json(json).request(new HttpCallback<LinkedTreeMap>(new OnHttpListener<LinkedTreeMap>() {
             @Override
             public void onSucceed(LinkedTreeMap result) {
-                String data = result.get("data").toString();
-                if (null != data && data.equals( "success")) {
+                Object data = result.get("data");
+                if (null != data && data.toString().equals( "success")) {
                     Utils.putPreBoolean(activeKey, true);
                 }
             }

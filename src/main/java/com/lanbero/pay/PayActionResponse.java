@@ -459,9 +459,8 @@ public class PayActionResponse extends ActionResponse {
                             // Failures are sent as native-create-pay-reply so onNativeAction
                             // answers the caller and clears pendingAction.
                             Action action = new Action("native-create-pay-reply", getPendingAction(PayActionResponse.this).getTag());
-                            // The server reported success here, so the code in this meta is 0 and
-                            // only the message tells the failure apart.
-                            action.meta = new Action.ActionMeta(result.getMeta().getErrCode(), errMsg);
+                            // The server reported success, but the order could not be used.
+                            action.meta = new Action.ActionMeta(10085, errMsg);
                             PayActionResponse.getInstance().replyActionToNative(action);
                         }
                     } else {

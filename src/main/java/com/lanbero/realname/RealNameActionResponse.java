@@ -100,6 +100,12 @@ public class RealNameActionResponse extends ActionResponse {
             case "native-start-heart-beat":
                 startHeartBeat(act);
                 break;
+            case "native-show-real-name-auth":
+                showAuthDialog(act);
+                break;
+            case "native-shwo-anti-addiction-dialog":
+                showAntiAddictionDialog(act);
+                break;
             case "native-user-logout":
             case "native-stop-heart-beat":
                 stopHeartBeat(act);
@@ -236,7 +242,9 @@ public class RealNameActionResponse extends ActionResponse {
                                     if (heartBeatData.getAlertInfo() != null) {
                                         new AntiAddictionDialog(pendingAction, heartBeatData.getAlertInfo()).show();
                                     } else {
-                                        // Next heartbeat after the server-given delay in seconds
+                                        // Next heartbeat after the server-given delay in seconds;
+                                        // a run queued by an earlier start is replaced.
+                                        handler.removeCallbacks(heartBeatTask);
                                         handler.postDelayed(heartBeatTask, heartBeatData.getDelay() * 1000L);
                                     }
                                 } else {

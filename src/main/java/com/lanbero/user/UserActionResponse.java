@@ -111,6 +111,12 @@ public class UserActionResponse extends ActionResponse {
             case "app-naver":
                 nativeAction = "native-naver-getcode";
                 break;
+            case "app-we":
+                nativeAction = "native-wx-getcode";
+                break;
+            default:
+                replyActionError(action.action, action.getTag(), -100, "bind type is not supported");
+                return;
         }
 
         action.extra.put("get_code_from", action.action);

@@ -193,5 +193,9 @@ public class AdPushUiTest {
             hud.dismiss();
             assertFalse(hud.isShowing());
         }
+        // with no maximum set, a determinate HUD runs to 100
+        KProgressHUD pie = KProgressHUD.create().setStyle(KProgressHUD.Style.PIE_DETERMINATE).show();
+        pie.setProgress(0);
+        assertTrue(pie.isShowing());
     }
 }

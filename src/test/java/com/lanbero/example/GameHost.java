@@ -32,6 +32,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Runs the example game inside Robolectric against the backend stand-in: the example host and the
  * tests drive the SDK through it. Message lines: a JSON action for receiveMsgFromHSDK, "native {json}"
@@ -150,6 +155,20 @@ public class GameHost {
                         .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Example Player");
             }
             shadow.receiveResult(started.intent, Activity.RESULT_OK, data);
+        }
+    }
+
+    /** Runs run while the backend answers path with json, as a server holding other data would. */
+    public static void answering(String path, String json, Runnable run) {
+        EasyConfig config = EasyConfig.getInstance();
+        EasyConfig.with(config.getClient().newBuilder().addInterceptor(chain -> !chain.request().url().encodedPath().equals(path)
+                ? chain.proceed(chain.request()) : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(200).message("OK").body(ResponseBody.create(json, MediaType.get("application/json"))).build()).build())
+                .setServer(config.getServer()).setHandler(config.getHandler()).into();
+        try {
+            run.run();
+        } finally {
+            config.into();
         }
     }
 

@@ -11,12 +11,15 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanbero.backend.PlatformServer;
+import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.R;
 import com.lanbero.gamesdk.common.action.Action;
+import com.lanbero.gamesdk.common.beans.AlertInfo;
 import com.lanbero.gamesdk.common.utils.Utils;
 import com.lanbero.realname.dialog.AntiAddictionDialog;
 import com.lanbero.realname.dialog.RealNameAuthDialog;
@@ -30,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 15-21: logs, share, real name and the anti-addiction heartbeat, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,9 @@ public class LogShareRealNameTest {
     public void activationIsReportedOnce() throws Exception {
         start(false);
         String path = "/wxlog/api/v1/log/app/promptly";
+        // an answer without data is no success: the next start reports again
+        GameHost.answering(path, "{\"meta\":{\"errCode\":0}}", () -> host.send("native {\"action\":\"event-active\",\"extra\":{}}"));
+        assertFalse(Utils.getPreBoolean("sdk_active", false));
         int before = server.requests(path).size();
         host.send("native {\"action\":\"event-active\",\"extra\":{}}");
         host.send("native {\"action\":\"event-active\",\"extra\":{}}");
@@ -219,6 +227,8 @@ public class LogShareRealNameTest {
         info = host.last("get_real_name_info");
         assertEquals(true, info.extra.get("realName"));
         assertEquals("1949-12-31", info.extra.get("birthday"));
+        host.send("native {\"action\":\"show-real-name-auth\",\"extra\":{}}");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameAuthDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -259,5 +269,11 @@ public class LogShareRealNameTest {
         Action reply = host.last("native-start-heart-beat");
         assertEquals(0, reply.meta.errCode);
         assertEquals("Play time limit", reply.extra.get("title"));
+        // a native plugin hands in its own alert
+        Map<String, Object> alert = new HashMap<>();
+        alert.put("alertInfo", new Gson().fromJson("{\"title\":\"Rest now\"}", AlertInfo.class));
+        AppSDK.getInstance().sendActionFromNative(new Action("shwo-anti-addiction-dialog", 1, alert));
+        host.settle();
+        assertEquals("Rest now", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.anti_addiction_title)).getText().toString());
     }
 }

@@ -120,6 +120,10 @@ public class PayGoogleTest {
         assertEquals("9000", host.last("ali-pay").extra.get("result"));
         host.send(pay("show-pay-dialog", "{\"orderId\":\"g-3\",\"money\":1}"));
         assertEquals(10131, code(host, "show-pay-dialog"));
+        // an order the server made but sent without its store fields
+        GameHost.answering(ORDER, "{\"meta\":{\"errCode\":0},\"data\":{\"platType\":\"googlePay\"}}",
+                () -> host.send(pay("show-pay-dialog", "{\"orderId\":\"g-4\",\"money\":1}")));
+        assertEquals(10085, code(host, "show-pay-dialog"));
     }
 
     @Test
@@ -141,6 +145,9 @@ public class PayGoogleTest {
     public void payCurrencyPricesGoodsFromBillingAndCaches() {
         PlatformServer server = GameHost.server();
         GameHost host = GameHost.start();
+        // a product restored at login that the goods list no longer holds
+        ownOutsideTheSdk(host, "10001.retired");
+        host.send(LOGIN);
         int asked = server.requests(GOODS).size();
         host.send(pay("sdk-get-pay-currency", "{\"isUseCache\":true}"));
         Action first = host.last("sdk-get-pay-currency");

@@ -12,7 +12,6 @@ import com.alipay.login.LoginManager2;
 import com.lanbero.backend.PlatformServer;
 import com.lanbero.gamesdk.common.R;
 import com.lanbero.gamesdk.common.action.Action;
-import com.lanbero.gamesdk.common.network.EasyConfig;
 import com.lanbero.gamesdk.common.utils.Utils;
 import com.lanbero.user.dialog.LoginDialog;
 
@@ -27,11 +26,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /** Jobs 10-14 (login, codes, bind, user info, logout) and LoginManager2's fallbacks to the dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +63,10 @@ public class UserJobsTest {
         assertEquals(10018, reply(host, token, "user-tokenlogin").meta.errCode);
         Object uid = uid(reply(host, "{\"action\":\"user-visitorlogin\",\"extra\":{}}", "user-visitorlogin"));
         assertEquals(uid, uid(reply(host, token, "user-tokenlogin")));
-        // a cached session older than the server's: the check says no
         Map<String, Object> stale = new HashMap<>(host.last("user-tokenlogin").extra);
+        Utils.removeObjectByKey("sdk_info");
+        assertEquals(10018, reply(host, token, "user-tokenlogin").meta.errCode);
+        // a cached session older than the server's: the check says no
         stale.put("timestamp", 1);
         Utils.setObjectByKey("userinfo", stale);
         assertEquals(10100, reply(host, token, "user-tokenlogin").meta.errCode);
@@ -85,6 +81,13 @@ public class UserJobsTest {
         assertTrue(dialog instanceof LoginDialog && dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.login_close).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.login_others).getVisibility());
+        // an answer without the user is a failed login: the open dialog tells so and stays
+        GameHost.answering(LOGIN, "{\"meta\":{\"errCode\":0}}", () -> {
+            dialog.findViewById(R.id.login_visitor).performClick();
+            host.settle();
+        });
+        assertEquals("游客登录失败,请检查网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.login_visitor).performClick();
         host.settle();
         Object uid = uid(host.last("user-visitorlogin"));
@@ -104,6 +107,8 @@ public class UserJobsTest {
         assertEquals(server.uniqueIdOf(Utils.getDeviceID(), "app-google"), google);
         List<String> logins = server.requests(LOGIN);
         assertTrue(logins.get(logins.size() - 1).contains("\"idToken\":\"id-token-"));
+        GameHost.answering(LOGIN, "{\"meta\":{\"errCode\":0}}", () -> host.send("{\"action\":\"user-google-login\",\"extra\":{}}"));
+        assertEquals(10016, host.last("user-google-login").meta.errCode);
         // no native Facebook plugin here: the host answers as one would
         host.send("{\"action\":\"facebook-getcode\",\"extra\":{}}");
         Object fb = uid(reply(host, "native {\"action\":\"reply-facebook-getcode\",\"extra\":"
@@ -166,18 +171,7 @@ public class UserJobsTest {
         Utils.removeObjectByKey("sdk_info");
         assertDialogOnly(host, show);
         host.send(visitor);
-        EasyConfig config = EasyConfig.getInstance();
-        ResponseBody busy = ResponseBody.create("{\"meta\":{\"errCode\":10500,\"message\":\"busy\"}}",
-                MediaType.get("application/json"));
-        EasyConfig.with(config.getClient().newBuilder().addInterceptor(chain -> !chain.request().url().encodedPath().equals(CHECK)
-                ? chain.proceed(chain.request()) : new Response.Builder().request(chain.request())
-                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(busy).build()).build())
-                .setServer(config.getServer()).setHandler(config.getHandler()).into();
-        try {
-            assertDialogOnly(host, show);
-        } finally {
-            config.into();
-        }
+        GameHost.answering(CHECK, "{\"meta\":{\"errCode\":10500,\"message\":\"busy\"}}", () -> assertDialogOnly(host, show));
     }
 
     private static void assertDialogOnly(GameHost host, String line) {

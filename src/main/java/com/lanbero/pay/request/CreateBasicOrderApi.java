@@ -1,5 +1,7 @@
 package com.lanbero.pay.request;
 
+import android.net.Uri;
+
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
 import com.lanbero.gamesdk.common.network.config.RequestServerDefaults;
@@ -31,8 +33,8 @@ public class CreateBasicOrderApi implements IRequestServer, IRequestApi{
 
     @Override
     public String getApi() {
-        // Values are appended verbatim, so a null field becomes the text "null".
-        return "/comb-pay-server/api/v1/order/create?gameId="+combGameId+"&content="+content+"&sign="+sign+"&timestamp="+timestamp;
+        // Values are URL-encoded; a null field becomes the text "null".
+        return "/comb-pay-server/api/v1/order/create?gameId="+Uri.encode(combGameId)+"&content="+Uri.encode(content)+"&sign="+Uri.encode(sign)+"&timestamp="+Uri.encode(timestamp);
     }
 
     @Override

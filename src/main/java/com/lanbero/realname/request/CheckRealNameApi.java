@@ -11,13 +11,14 @@ public class CheckRealNameApi implements IRequestServer, IRequestApi {
     private String uniqueId;
 
     /**
-     * uniqueId is set to an empty string only when no "userinfo" is stored. Otherwise it stays
-     * null.
+     * uniqueId is the stored user's, or an empty string when no "userinfo" is stored.
      */
     public CheckRealNameApi(){
         UserInfo userInfo = Utils.getObjectByKey("userinfo", UserInfo.class);
         if(userInfo == null){
             uniqueId = "";
+        } else {
+            uniqueId = userInfo.getUniqueId();
         }
     }
 

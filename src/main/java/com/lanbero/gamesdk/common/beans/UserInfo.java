@@ -11,6 +11,10 @@ public class UserInfo {
     private String token;
     private long timestamp;
 
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }

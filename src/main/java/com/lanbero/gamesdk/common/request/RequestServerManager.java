@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class RequestServerManager {
 
-    private static RequestServerManager requestServerManager;
+    private static volatile RequestServerManager requestServerManager;
     private static final Object objectLock = new Object();
 
     public String HOST_ASIA = "asia";

@@ -54,6 +54,7 @@ public class KProgressHUD {
         this.mWindowColor = AppSDK.getInstance().getActContext().getResources().getColor(R.color.white);
         this.mAnimateSpeed = 1;
         this.mCornerRadius = 10;
+        this.mMaxProgress = 100;
         this.mIsAutoDismiss = true;
 
         // The spinner is the default, so a HUD shows something even when no style or custom view
@@ -262,8 +263,7 @@ public class KProgressHUD {
         public void setProgress(int progress) {
             if (mDeterminateView != null) {
                 mDeterminateView.setProgress(progress);
-                // mMaxProgress defaults to 0, so with auto dismiss on and no max set, any progress
-                // of 0 or more closes the dialog.
+                // With auto dismiss on, reaching the maximum (100 unless set) closes the dialog.
                 if (mIsAutoDismiss && progress >= mMaxProgress) {
                     dismiss();
                 }
@@ -272,6 +272,9 @@ public class KProgressHUD {
 
         public void setView(View view) {
             if (view != null) {
+                // A view of the other kind replaces the earlier one, so neither is kept stale.
+                mDeterminateView = null;
+                mIndeterminateView = null;
                 if (view instanceof Determinate) {
                     mDeterminateView = (Determinate) view;
                 }
