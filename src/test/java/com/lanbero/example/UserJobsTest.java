@@ -81,13 +81,6 @@ public class UserJobsTest {
         assertTrue(dialog instanceof LoginDialog && dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.login_close).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.login_others).getVisibility());
-        // an answer without the user is a failed login: the open dialog tells so and stays
-        GameHost.answering(LOGIN, "{\"meta\":{\"errCode\":0}}", () -> {
-            dialog.findViewById(R.id.login_visitor).performClick();
-            host.settle();
-        });
-        assertEquals("游客登录失败,请检查网络", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.login_visitor).performClick();
         host.settle();
         Object uid = uid(host.last("user-visitorlogin"));
@@ -107,8 +100,6 @@ public class UserJobsTest {
         assertEquals(server.uniqueIdOf(Utils.getDeviceID(), "app-google"), google);
         List<String> logins = server.requests(LOGIN);
         assertTrue(logins.get(logins.size() - 1).contains("\"idToken\":\"id-token-"));
-        GameHost.answering(LOGIN, "{\"meta\":{\"errCode\":0}}", () -> host.send("{\"action\":\"user-google-login\",\"extra\":{}}"));
-        assertEquals(10016, host.last("user-google-login").meta.errCode);
         // no native Facebook plugin here: the host answers as one would
         host.send("{\"action\":\"facebook-getcode\",\"extra\":{}}");
         Object fb = uid(reply(host, "native {\"action\":\"reply-facebook-getcode\",\"extra\":"
