@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 27-30: ads, local push, push data and the loading HUD. */
+/** Ads, local push, push data and the loading HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPushUiTest {
 

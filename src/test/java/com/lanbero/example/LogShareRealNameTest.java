@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 15-21: logs, share, real name and the anti-addiction heartbeat, against the backend stand-in. */
+/** Logs, share, real name and the anti-addiction heartbeat, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogShareRealNameTest {
     private static final String BATCH = "/wxlog/api/v1/log/app/batch";

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.lanbero.example.SdkJobsTest.Probe;
+import com.lanbero.example.SdkStartTest.Probe;
 import com.lanbero.gamesdk.common.action.*;
 import com.lanbero.gamesdk.common.beans.*;
 import com.lanbero.gamesdk.common.network.EasyHttp;

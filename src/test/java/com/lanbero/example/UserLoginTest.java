@@ -27,9 +27,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 10-14 (login, codes, bind, user info, logout) and LoginManager2's fallbacks to the dialog. */
+/** Login, codes, bind, user info and logout, and LoginManager2's fallbacks to the dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class UserJobsTest {
+public class UserLoginTest {
     private static final String LOGIN = "/comb-login-server/api/v1/login";
     private static final String CHECK = "/comb-login-server/api/v1/login/check";
 

@@ -26,7 +26,7 @@ import java.lang.reflect.Constructor;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkStartTest {
 
     /** Under "probe" and "native-probe": records what reaches it, echoes game actions. */
     public static class Probe extends ActionResponse implements ActivityCallback {
@@ -67,7 +67,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job1_startSetsUpHttpPluginsAndVersion() {
+    public void startSetsUpHttpPluginsAndVersion() {
         GameHost host = GameHost.start();
         AppSDK sdk = AppSDK.getInstance();
         assertSame(RequestServerManager.getInstance().getOutPlatformServer(), EasyConfig.getInstance().getServer());
@@ -80,7 +80,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job2_gameInitFetchesSharesAndCancelsOlderPush() {
+    public void gameInitFetchesSharesAndCancelsOlderPush() {
         GameHost host = GameHost.start();
         String scheme = "/comb-share/server/v1/scheme";
         int asked = GameHost.server().requests(scheme).size();
@@ -92,7 +92,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job3_messagesReachPluginsAndConvert() {
+    public void messagesReachPluginsAndConvert() {
         GameHost host = GameHost.start();
         Probe p = Probe.get();
         AppSDK sdk = AppSDK.getInstance();
@@ -109,7 +109,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job4_lifecycleReachesCallbacksAndResumeSwitchesActivity() {
+    public void lifecycleReachesCallbacksAndResumeSwitchesActivity() {
         GameHost host = GameHost.start();
         Probe p = Probe.get();
         AppSDK sdk = AppSDK.getInstance();
@@ -132,7 +132,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job5_pushLaunchReportedOnNextResume() {
+    public void pushLaunchReportedOnNextResume() {
         GameHost host = GameHost.start();
         host.send("launch {\"pushType\":3,\"templateId\":\"tpl-5\"}");
         host.send("wait 21");
@@ -140,7 +140,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job6_onCreateInApplicationEmptiesMessages() throws Exception {
+    public void onCreateInApplicationEmptiesMessages() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = new XGHelper(app).getWritableDatabase();
         db.execSQL("INSERT INTO messagetoshow DEFAULT VALUES");
@@ -153,7 +153,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job7_appsFlyerConversionReachesConfigAndCallback() {
+    public void appsFlyerConversionReachesConfigAndCallback() {
         GameHost host = GameHost.start();
         AppSDK sdk = AppSDK.getInstance();
         List<Action> got = new ArrayList<>();
@@ -167,7 +167,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job8_hostChosenByEnvAreaAndPackage() throws Exception {
+    public void hostChosenByEnvAreaAndPackage() throws Exception {
         GameHost host = GameHost.start();
         AppSDKConfig c = AppSDK.getInstance().getAppSDKConfig();
         String prop = System.getProperty("gamesdk.host");
@@ -202,7 +202,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job9_payConfigAndShareConfig() {
+    public void payConfigAndShareConfig() {
         GameHost host = GameHost.start();
         assertEquals(Arrays.asList("googlePay"), AppSDK.getInstance().getPayConfig().getPayList());
         PayConfig pay = new PayConfig();
