@@ -205,13 +205,13 @@ public class KProgressHUD {
         }
 
         private void initViews() {
-            // These ids must exist in kprogresshud_hud; the casts assume BackgroundLayout and
+            // These ids must exist in kprogresshud_hud, as a BackgroundLayout and a
             // FrameLayout.
-            BackgroundLayout background = (BackgroundLayout) findViewById(R.id.background);
+            BackgroundLayout background = findViewById(R.id.background);
             background.setBaseColor(mWindowColor);
             background.setCornerRadius(mCornerRadius);
 
-            FrameLayout container = (FrameLayout) findViewById(R.id.container);
+            FrameLayout container = findViewById(R.id.container);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             container.addView(mView, params);
 
@@ -225,12 +225,12 @@ public class KProgressHUD {
             // Labels are made visible only when set; a null label leaves the view as the layout
             // defines it.
             if (mLabel != null) {
-                TextView labelText = (TextView) findViewById(R.id.label);
+                TextView labelText = findViewById(R.id.label);
                 labelText.setText(mLabel);
                 labelText.setVisibility(View.VISIBLE);
             }
             if (mDetailsLabel != null) {
-                TextView detailsLabelText = (TextView) findViewById(R.id.details_label);
+                TextView detailsLabelText = findViewById(R.id.details_label);
                 detailsLabelText.setText(mDetailsLabel);
                 detailsLabelText.setVisibility(View.VISIBLE);
             }
