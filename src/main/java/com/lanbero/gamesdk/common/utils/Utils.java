@@ -223,8 +223,7 @@ public class Utils {
 
     /** Lower-case hex MD5 of the UTF-8 bytes. */
     public static String stringToMd5(String text) {
-        MessageDigest md5 = md5();
-        return hex(md5.digest(text.getBytes(StandardCharsets.UTF_8)));
+        return hex(md5().digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static MessageDigest md5() {
