@@ -64,8 +64,8 @@ public final class EasyHttp {
                         byte[] buffer = new byte[8192];
                         for (int n; (n = in.read(buffer)) != -1; ) {
                             out.write(buffer, 0, n);
-                            long now = written += n;
-                            main.post(() -> listener.onByte(file, now, total));
+                            long writtenSoFar = written += n;
+                            main.post(() -> listener.onByte(file, writtenSoFar, total));
                         }
                     }
                     end(null);
