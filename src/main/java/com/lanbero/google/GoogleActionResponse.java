@@ -84,9 +84,9 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
      */
     private PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
         @Override
-        public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             try {
-                if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : purchases) {
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             String orderId = purchase.getOrderId();
@@ -105,7 +105,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                                     , purchase.getOrderId());
                         }
                     }
-                } else if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.USER_CANCELED) {
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                     replyPayFailure(payAction,
                             10131, payAction.tag,
                             StrUtils.getString(AppSDK.getInstance().actContext, R.string.user_cancle), "");
@@ -116,7 +116,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                     // An owned, unconsumed product cannot be bought again. Re-querying owned
                     // purchases uploads and consumes it, which frees the product for the next
                     // attempt.
-                    if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                         restorePurchases();
                     }
                 }
@@ -509,7 +509,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
         logPayEvent("requestLocal", null, "第一个的商品id=" + getFirstProductId(productList), "");
         ProductDetailsResponseListener listener = new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(@NonNull com.android.billingclient.api.BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, List<ProductDetails> skuDetailsList) {
                 // check billingResult
                 // process returned productDetailsList
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -666,7 +666,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                 }
 
                 @Override
-                public void onBillingSetupFinished(@NonNull com.android.billingclient.api.BillingResult billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     // The flag is cleared on any setup result, success or not.
                     reconnectScheduled = false;
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -706,7 +706,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                 .setObfuscatedAccountId(SafeMap.transformTo(action.extra, "attach", ""))
                 .build();
 
-        com.android.billingclient.api.BillingResult billingResult = billingClient.launchBillingFlow(AppSDK.getInstance().actContext, billingFlowParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(AppSDK.getInstance().actContext, billingFlowParams);
 
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             replyPayFailure(action, billingResult.getResponseCode(), action.tag,
@@ -752,7 +752,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                         .build();
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     logPayEvent("paysuccess", null, "消耗成功", purchase.getOrderId());
                     // The AppsFlyer purchase log is sent only once consumption has succeeded, so
@@ -1021,7 +1021,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
         PurchasesResponseListener listener =
                 new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(@NonNull com.android.billingclient.api.BillingResult billingResult, @NonNull List<Purchase> list) {
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
 
                         if (list != null && list.size() > 0) {
                             logPayEvent("requestOwn", null, "查询到" + list.size() + "笔订单", "");
