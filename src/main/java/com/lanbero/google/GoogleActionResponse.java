@@ -138,7 +138,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
      */
     public static GoogleActionResponse getInstance() {
         try {
-            return (GoogleActionResponse) (getInstance(GoogleActionResponse.class));
+            return getInstance(GoogleActionResponse.class);
         } catch (Exception e) {
         }
         return null;
