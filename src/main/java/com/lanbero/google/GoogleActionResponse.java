@@ -949,9 +949,9 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
         });
     }
 
-    private void onReviewFlowResult(ReviewManager manager, Action action, Task<?> task) {
+    private void onReviewFlowResult(ReviewManager manager, Action action, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
             Task<Void> flow = manager.launchReviewFlow(AppSDK.getInstance().getActContext(), reviewInfo);
             flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
