@@ -89,11 +89,10 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : purchases) {
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                            String orderId = purchase.getOrderId();
                             // The game is told of success before the purchase is uploaded and
                             // consumed. Server verification and consumption then run
                             // asynchronously in handlePurchase.
-                            replyPaySuccess(payAction,orderId);
+                            replyPaySuccess(payAction, purchase.getOrderId());
                             handlePurchase(purchase);
                         } else {
                             // Purchase.PurchaseState.PENDING is 2 in the billing library, so
@@ -936,9 +935,8 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
         Map<String, Object> extra = action.extra;
         if ((extra != null && !TextUtils.isEmpty(SafeMap.transformTo(extra, "state", "")))
                 || Utils.getPreLong(Utils.COMMENT_KEY) == 0L) {
-            long currentDate = System.currentTimeMillis();
             // The time is stored before the flow runs, so a failed flow still counts as shown.
-            Utils.putPreLong(Utils.COMMENT_KEY, currentDate);
+            Utils.putPreLong(Utils.COMMENT_KEY, System.currentTimeMillis());
         } else {
             return;
         }
