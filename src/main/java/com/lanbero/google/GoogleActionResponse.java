@@ -326,10 +326,10 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
     private void startPay(Action action) {
         retryCount = 0;
         logPayEvent(HTLogUtils.HTEventPay_Step, action, "1", "");
-        String goodsIds = SafeMap.transformTo(action.extra, "goodsId", "");
+        String goodsId = SafeMap.transformTo(action.extra, "goodsId", "");
         List<String> products = new ArrayList<>();
-        products.add(goodsIds);
-        queryProductDetailsOnUi(products, (purchase) -> launchPurchaseFlow(goodsIds, action, purchase));
+        products.add(goodsId);
+        queryProductDetailsOnUi(products, (result) -> launchPurchaseFlow(goodsId, action, result));
 
     }
 
@@ -473,7 +473,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                 logPayEvent(HTLogUtils.HTEventPay_Step_UpLoad, null, "没有本地化数据,去请求本地化数据", purchase.getOrderId());
                 List<String> products = new ArrayList<>();
                 products.add(sku);
-                queryProductDetailsOnUi(products, (productMessage) -> verifyPurchase(purchase));
+                queryProductDetailsOnUi(products, (result) -> verifyPurchase(purchase));
             }
         } catch (Exception e) {
             logPayEvent("paysuccess", null, "异常:1" + e.toString(), "");
