@@ -237,8 +237,8 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
             case "native-google-getcode":
                 loginAction = action;
                 if (signInOptions != null) {
-                    GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(AppSDK.getInstance().getActContext(), signInOptions);
-                    Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+                    GoogleSignInClient signInClient = GoogleSignIn.getClient(AppSDK.getInstance().getActContext(), signInOptions);
+                    Intent signInIntent = signInClient.getSignInIntent();
                     AppSDK.getInstance().getActContext().startActivityForResult(signInIntent, 10016);
                 } else {
                     // Reached when native-game-init found no client id, or has not run yet.
