@@ -508,17 +508,17 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
         logPayEvent("requestLocal", null, "第一个的商品id=" + getFirstProductId(productList), "");
         ProductDetailsResponseListener listener = new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(@NonNull BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 // check billingResult
                 // process returned productDetailsList
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (productDetailsMap == null) {
                         productDetailsMap = new HashMap<>();
                     }
-                    if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                    if (productDetailsList != null && productDetailsList.size() > 0) {
                         // Results are merged into the shared map and never removed, so it also
                         // holds products queried for earlier purchases.
-                        for (ProductDetails productDetails : skuDetailsList) {
+                        for (ProductDetails productDetails : productDetailsList) {
                             productDetailsMap.put(productDetails.getProductId(), productDetails);
                         }
                     } else {
