@@ -84,15 +84,16 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
      */
     private PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
         @Override
-        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
             try {
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : purchases) {
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            String orderId = purchase.getOrderId();
                             // The game is told of success before the purchase is uploaded and
                             // consumed. Server verification and consumption then run
                             // asynchronously in handlePurchase.
-                            replyPaySuccess(payAction, purchase.getOrderId());
+                            replyPaySuccess(payAction,orderId);
                             handlePurchase(purchase);
                         } else {
                             // Purchase.PurchaseState.PENDING is 2 in the billing library, so
@@ -104,7 +105,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                                     , purchase.getOrderId());
                         }
                     }
-                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
+                } else if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.USER_CANCELED) {
                     replyPayFailure(payAction,
                             10131, payAction.tag,
                             StrUtils.getString(AppSDK.getInstance().actContext, R.string.user_cancle), "");
@@ -115,7 +116,7 @@ public class GoogleActionResponse extends ActionResponse implements ActivityCall
                     // An owned, unconsumed product cannot be bought again. Re-querying owned
                     // purchases uploads and consumes it, which frees the product for the next
                     // attempt.
-                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                    if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                         restorePurchases();
                     }
                 }
