@@ -18,7 +18,6 @@ import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.HttpCallbackHelper;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.HTLogUtils;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
@@ -297,8 +296,8 @@ public class PayActionResponse extends ActionResponse {
 
         Map<String, Object> action_extra = action.extra;
         final String orderId = SafeMap.transformTo(action_extra, "orderId", null);
-        // money must be a Number; it is read as an int.
-        final int money = ((Number) SafeMap.transformTo(action_extra, "money", Integer.valueOf(0))).intValue();
+        // money is read as an int.
+        final int money = SafeMap.transformTo(action_extra, "money", 0);
         // Any non-zero amount passes, negative included; a missing money defaults to 0 and fails
         // with 10082.
         if (orderId != null && money != 0) {
@@ -337,7 +336,7 @@ public class PayActionResponse extends ActionResponse {
         Map<String, Object> action_extra = action.extra;
         // orderId defaults to "" here, so a missing id is logged as an empty string.
         String orderId = SafeMap.transformTo(action_extra, "orderId", "");
-        int money = ((Number) SafeMap.transformTo(action_extra, "money", Integer.valueOf(0))).intValue();
+        int money = SafeMap.transformTo(action_extra, "money", 0);
         HashMap<String, Object> args = new HashMap<>();
         args.put("pay_amount", money);
         args.put("order_id", orderId == null ? "" : orderId);
@@ -358,7 +357,7 @@ public class PayActionResponse extends ActionResponse {
         Map<String, Object> extra = action.extra;
         if (extra != null) {
             String orderId = SafeMap.transformTo(extra, "orderId", "");
-            int money = ((Number) SafeMap.transformTo(extra, "money", Integer.valueOf(0))).intValue();
+            int money = SafeMap.transformTo(extra, "money", 0);
             args.put("pay_amount", money);
             args.put("order_id", orderId == null ? "" : orderId);
         }
@@ -379,7 +378,7 @@ public class PayActionResponse extends ActionResponse {
     private void requestPayOrder(final String platType, final Action actionClone) {
         Map<String, Object> extra = actionClone.extra;
         final String orderId = SafeMap.transformTo(extra, "orderId", null);
-        final int money = ((Number) SafeMap.transformTo(actionClone.extra, "money", Integer.valueOf(0))).intValue();
+        final int money = SafeMap.transformTo(actionClone.extra, "money", 0);
 
         // From createOrder platType is always googlePay or oneStorePay, so this guard does not
         // trigger there.
@@ -403,7 +402,7 @@ public class PayActionResponse extends ActionResponse {
         args.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
         String params = Utils.mapToJson(args);
         Log.d(TAG, "StartPay=" + params);
-        ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new PayOrderRequest()).json(params)).request(new OnHttpListener<HttpData<PayOrderData>>() {
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new PayOrderRequest()).json(params).request(new OnHttpListener<HttpData<PayOrderData>>() {
             @Override
             public void onSucceed(HttpData<PayOrderData> result) {
                 if (result != null) {
