@@ -471,9 +471,9 @@ public class PayActionResponse extends ActionResponse {
                     }
                 } else {
                     // A null result is answered with 10085.
-                    Action action2 = new Action("native-create-pay-reply", getPendingAction(PayActionResponse.this).getTag());
-                    action2.meta = new Action.ActionMeta(10085, StrUtils.getString(10085));
-                    PayActionResponse.getInstance().replyActionToNative(action2);
+                    Action action = new Action("native-create-pay-reply", getPendingAction(PayActionResponse.this).getTag());
+                    action.meta = new Action.ActionMeta(10085, StrUtils.getString(10085));
+                    PayActionResponse.getInstance().replyActionToNative(action);
                     reportPayEvent(PayActionResponse.this, "orderfail", getPayType(PayActionResponse.this), orderId, money, StrUtils.getString(10085));
                 }
             }
