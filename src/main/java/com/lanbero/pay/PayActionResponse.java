@@ -376,8 +376,7 @@ public class PayActionResponse extends ActionResponse {
     }
 
     private void requestPayOrder(final String platType, final Action actionClone) {
-        Map<String, Object> extra = actionClone.extra;
-        final String orderId = SafeMap.transformTo(extra, "orderId", null);
+        final String orderId = SafeMap.transformTo(actionClone.extra, "orderId", null);
         final int money = SafeMap.transformTo(actionClone.extra, "money", 0);
 
         // From createOrder platType is always googlePay or oneStorePay, so this guard does not
