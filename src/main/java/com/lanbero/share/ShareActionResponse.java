@@ -47,9 +47,9 @@ public class ShareActionResponse extends ActionResponse implements ActivityCallb
 
     @Override
     public void registerAction() {
-        ShareActionResponse clock = ShareActionResponse.getInstance();
-        ActionCenter.getInstance().addAction("user-share-by-view", clock);
-        ActionCenter.getInstance().addAction("native-game-init", clock);
+        ShareActionResponse response = ShareActionResponse.getInstance();
+        ActionCenter.getInstance().addAction("user-share-by-view", response);
+        ActionCenter.getInstance().addAction("native-game-init", response);
     }
 
     private int getRandom(int size) {
@@ -80,21 +80,21 @@ public class ShareActionResponse extends ActionResponse implements ActivityCallb
         Activity act = AppSDK.getInstance().actContext;
         File screenshot = new File(imagePath);
         //原路径的File
-        String imagePath2 = act.getCacheDir() + "/screenshot" + System.currentTimeMillis() + ".png";
+        String newImagePath = act.getCacheDir() + "/screenshot" + System.currentTimeMillis() + ".png";
         //新路径的File重命名
-        screenshot.renameTo(newFile = new File(imagePath2));
+        screenshot.renameTo(newFile = new File(newImagePath));
         //分享新路径下的图片
-        Intent shareUserCenterIntent = new Intent(Intent.ACTION_SEND);
-        shareUserCenterIntent.setType("image/*");
-        shareUserCenterIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(act, act.getPackageName() + ".fileProvider", newFile) : Uri.fromFile(newFile));
-        act.startActivityForResult(Intent.createChooser(shareUserCenterIntent, "Share:"), 9986);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(act, act.getPackageName() + ".fileProvider", newFile) : Uri.fromFile(newFile));
+        act.startActivityForResult(Intent.createChooser(shareIntent, "Share:"), 9986);
     }
 
     private void shareToSystem(String message) {
-        Intent shareUserCenterIntent = new Intent(Intent.ACTION_SEND);
-        shareUserCenterIntent.setType("text/plain");
-        shareUserCenterIntent.putExtra(Intent.EXTRA_TEXT, message);
-        AppSDK.getInstance().actContext.startActivityForResult(Intent.createChooser(shareUserCenterIntent, "Share:"), 9986);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+        AppSDK.getInstance().actContext.startActivityForResult(Intent.createChooser(shareIntent, "Share:"), 9986);
     }
 
     @Override
