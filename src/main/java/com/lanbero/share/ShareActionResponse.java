@@ -86,7 +86,7 @@ public class ShareActionResponse extends ActionResponse implements ActivityCallb
         //分享新路径下的图片
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(act, act.getPackageName() + ".fileProvider", newFile) : Uri.fromFile(newFile));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(act, act.getPackageName() + ".fileProvider", newFile) : Uri.fromFile(newFile));
         act.startActivityForResult(Intent.createChooser(shareIntent, "Share:"), 9986);
     }
 
@@ -117,7 +117,7 @@ public class ShareActionResponse extends ActionResponse implements ActivityCallb
                             shareMessage = item == null ? "" : SafeMap.transformTo(item, "shareTitle", "");
                         }
                         if (!shareMessage.contains("http")) {
-                            shareMessage += " " + (item == null ? "" : (String) SafeMap.transformTo(item, "shareLinkUrl", ""));
+                            shareMessage += " " + (item == null ? "" : SafeMap.transformTo(item, "shareLinkUrl", ""));
                         }
                     }
                     if (TextUtils.isEmpty(shareMessage)) {
