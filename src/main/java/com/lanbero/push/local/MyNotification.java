@@ -156,7 +156,7 @@ public class MyNotification extends BroadcastReceiver {
             }
             // A missing requestCode cannot be unboxed, so this throws and is caught below.
             int requestCode = (int) bundle.get("requestCode");
-            String templateId = (String) bundle.getString("templateId");
+            String templateId = bundle.getString("templateId");
 
             int flags = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

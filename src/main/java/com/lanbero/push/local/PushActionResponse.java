@@ -64,7 +64,7 @@ public class PushActionResponse extends ActionResponse implements ActivityCallba
 	 * failure (3 when meta is absent), and 4 for a null result or a network failure.
 	 */
 	private void fetchPushData(Action pushAction){
-    	String templateId = (String)SafeMap.transformTo(pushAction.extra,"templateId","");
+    	String templateId = SafeMap.transformTo(pushAction.extra,"templateId","");
     	if (TextUtils.isEmpty(templateId)){
 			replyActionError(pushAction.action,pushAction.getTag(),1,"NO TEMPLATE ID");
     		return;
@@ -107,7 +107,7 @@ public class PushActionResponse extends ActionResponse implements ActivityCallba
     private void openNotificationSettings(Action pushAction) {
     	try {
 			//open-app-setting-uri:app-settings:notifications
-			String schemeUrl = (String) SafeMap.transformTo(pushAction.extra, "schemeUrl", "");
+			String schemeUrl = SafeMap.transformTo(pushAction.extra, "schemeUrl", "");
 			// Only this exact scheme opens the app's notification settings. Other values, or a
 			// failure to start the activity, do nothing and send no reply.
 			if ("app-settings:notifications".equals(schemeUrl)) {
