@@ -54,8 +54,7 @@ public class PushActionResponse extends ActionResponse implements ActivityCallba
 	private void checkPermission(Action pushAction){
 		// Replaces any incoming extra, so the reply carries only "isOpen".
 		pushAction.extra = new HashMap<String,Object>();
-    	boolean isOpen = isNotificationEnabled();
-    	pushAction.extra.put("isOpen",isOpen);
+    	pushAction.extra.put("isOpen",isNotificationEnabled());
 		replyActionSuccess(pushAction.action, pushAction.getTag(), pushAction.extra);
 	}
 
@@ -77,8 +76,7 @@ public class PushActionResponse extends ActionResponse implements ActivityCallba
 						if (result!=null){
 							if (result.getMeta()!=null&&result.getMeta().getErrCode() == 0){
 								if (result.getData()!=null){
-									Map<String,Object> data = result.getData();
-									replyActionSuccess(pushAction.action, pushAction.getTag(), data);
+									replyActionSuccess(pushAction.action, pushAction.getTag(), result.getData());
 								}
 								else {
 									replyActionError(pushAction.action,pushAction.getTag(),2,"NO DETAIL DATA");
@@ -273,8 +271,7 @@ public class PushActionResponse extends ActionResponse implements ActivityCallba
 
 	@Override
 	public void onNativeAction(Action act) {
-		String action = act.action;
-		switch (action) {
+		switch (act.action) {
 			case "native-game-init":
 				// On game init, alarms in the older push store are cancelled.
 				MyNotification.cancelOlderNotifications();
