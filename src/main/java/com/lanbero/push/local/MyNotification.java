@@ -183,7 +183,7 @@ public class MyNotification extends BroadcastReceiver {
                     .setColor(pContext.getResources().getColor(R.color.notifcation))
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)
-                    .setDefaults(~0)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)  //重要程度，可选值有：-2, -1, 0, 1, 2，对应：Notification.PRIORITY_*
                     .setFullScreenIntent(contentIntent,true)
                     .setOngoing(false)

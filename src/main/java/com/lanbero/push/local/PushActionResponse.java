@@ -46,7 +46,7 @@ public class PushActionResponse extends ActionResponse implements ActivityCallba
     	Activity currentActivity = AppSDK.getInstance().getActContext();
 		// POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions make no
 		// request.
-		if(Build.VERSION.SDK_INT > 32){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
 			ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10010);
 		}
 	}
@@ -154,7 +154,7 @@ public class PushActionResponse extends ActionResponse implements ActivityCallba
 
 	private boolean isNotificationEnabled() {
     	Activity currentActivity = AppSDK.getInstance().getActContext();
-		if(Build.VERSION.SDK_INT > 32){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
 			// From API 33 the "notice" preference is set on every check, whether or not the
 			// permission is granted.
 			Utils.putPreBoolean("notice",true);
