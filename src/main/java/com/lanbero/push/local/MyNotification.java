@@ -292,9 +292,9 @@ public class MyNotification extends BroadcastReceiver {
      * Maps a "repeats" code to milliseconds: 5 is a minute, 4 an hour, 3 a day, 2 a month (30 days)
      * and 1 a year. Unlisted codes return 0.
      */
-    private static long getRepeatInterval(int i) {
+    private static long getRepeatInterval(int repeats) {
         long interval = 0;
-        switch (i) {
+        switch (repeats) {
             case 5:
                 interval = 1000 * 60;
                 break;
