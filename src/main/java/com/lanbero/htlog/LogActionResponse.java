@@ -59,10 +59,8 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
         }
 
         HashMap<String, Object> map = new HashMap<>();
-        String oaid = AppSDK.getInstance().getAppSDKConfig().OAID;
-        map.put("oaid", oaid);
-        Map<String, Object> idsMap = Utils.getUniqueIDsMap(AppSDK.getInstance().getActContext());
-        map.putAll(idsMap);
+        map.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
+        map.putAll(Utils.getUniqueIDsMap(AppSDK.getInstance().getActContext()));
         // Sent on every attempt before the flag is saved, so retries can send it more than once.
         HTLogUtils.htLogEvent("sdk_event_liuliang", map, null);
 
@@ -80,9 +78,8 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
         params.put("#os_version", Build.VERSION.RELEASE);
         params.put("#os", "android");
         params.put("#device_model", Build.MODEL);
-        Map<String, Object> idMap = Utils.getUniqueIDsMap(AppSDK.getInstance().getActContext());
         // Added last, so any key in the ids map replaces a value with the same name put above.
-        params.putAll(idMap);
+        params.putAll(Utils.getUniqueIDsMap(AppSDK.getInstance().getActContext()));
 
         String json = Utils.mapToJson(params);
         Log.d(logTag, "json = " + json);
