@@ -27,7 +27,7 @@ public class RequestServerManager {
     private  HostConst hostConst;
 
     private OutHostServer outHostServer = null;
-    private OutUserCenterServer OutUserCenterServer = null;
+    private OutUserCenterServer outUserCenterServer = null;
     private OutPlatformServer outPlatformServer = null;
     private OutPayServer outPayServer = null;
     private VoiceServer voiceServer = null;
@@ -167,10 +167,10 @@ public class RequestServerManager {
     }
 
     public OutUserCenterServer getOutUserCenterServer() {
-        if (OutUserCenterServer == null) {
-            OutUserCenterServer = new OutUserCenterServer();
+        if (outUserCenterServer == null) {
+            outUserCenterServer = new OutUserCenterServer();
         }
-        return OutUserCenterServer;
+        return outUserCenterServer;
     }
 
     public OutPayServer getPayServer() {
