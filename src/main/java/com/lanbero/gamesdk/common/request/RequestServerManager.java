@@ -76,7 +76,6 @@ public class RequestServerManager {
      * chosen.
      */
     private RequestServerManager() {
-        AppSDK.getInstance().getAppSDKConfig();
         if(1 == AppSDK.getInstance().getAppSDKConfig().ServerArea ) {
             hostConst = new HostConst(HOST_US);
         }else {
