@@ -44,8 +44,7 @@ public class AdBase {
                 getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE));
         // Reads the top activity of the first running task, so at least one task must be returned.
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String currentActivityName = cn.getClassName();
-        return currentActivityName;
+        return cn.getClassName();
     }
 
     /**
@@ -90,8 +89,7 @@ public class AdBase {
     public AdBase(Action act) {
         placementID = SafeMap.transformTo(act.extra, "placementId", "");
         mAdId = SafeMap.transformTo(act.extra, "adId", "");
-        HashMap<String, Object> backMap = new HashMap<>();
-        returnAction = new Action(act.action, 2, backMap);
+        returnAction = new Action(act.action, 2, new HashMap<>());
         returnAction.meta = new Action.ActionMeta(0, StrUtils.getString(
                 R.string.action_success));
         returnAction.extra.put("placementId", placementID);
