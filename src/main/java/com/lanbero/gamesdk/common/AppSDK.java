@@ -412,8 +412,7 @@ public class AppSDK {
      */
     public void handleInit() {
         // Goes out as a native action with tag 1 and no extra map.
-        Action act = new Action("game-init", 0, null);
-        sendActionFromNative(act);
+        sendActionFromNative(new Action("game-init", 0, null));
     }
 
     /**
