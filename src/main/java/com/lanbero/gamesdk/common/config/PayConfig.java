@@ -4,7 +4,6 @@ import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.beans.PayConfigData;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
-import com.lanbero.gamesdk.common.network.listener.HttpCallbackHelper;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
 import com.lanbero.gamesdk.common.request.api.PayConfigApi;
 
@@ -72,7 +71,7 @@ public class PayConfig {
                 .request(new OnHttpListener<PayConfigData>() {
                     @Override
                     public void onStart(Call call) {
-                        HttpCallbackHelper.notifyStart(this, call);
+                        OnHttpListener.super.onStart(call);
 
                     }
 
@@ -108,7 +107,7 @@ public class PayConfig {
 
                     @Override
                     public void onEnd(Call call) {
-                        HttpCallbackHelper.notifyEnd(this, call);
+                        OnHttpListener.super.onEnd(call);
                     }
                 });
     }

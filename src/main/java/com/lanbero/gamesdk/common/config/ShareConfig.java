@@ -4,8 +4,6 @@ import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.beans.HttpData;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
-import com.lanbero.gamesdk.common.network.listener.DownloadByteHelper;
-import com.lanbero.gamesdk.common.network.listener.HttpCallbackHelper;
 import com.lanbero.gamesdk.common.network.listener.OnDownloadListener;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
 import com.lanbero.gamesdk.common.request.RequestServerManager;
@@ -47,7 +45,7 @@ public class ShareConfig {
 
                 @Override
                 public void onByte(File file, long writeByte, long totalByte) {
-                    DownloadByteHelper.notifyByte(this, file, writeByte, totalByte);
+                    OnDownloadListener.super.onByte(file, writeByte, totalByte);
                 }
 
                 /**
@@ -113,7 +111,7 @@ public class ShareConfig {
 
                 @Override
                 public void onByte(File file, long writeByte, long totalByte) {
-                    DownloadByteHelper.notifyByte(this, file, writeByte, totalByte);
+                    OnDownloadListener.super.onByte(file, writeByte, totalByte);
                 }
 
                 /**
@@ -178,7 +176,7 @@ public class ShareConfig {
 
                 @Override
                 public void onByte(File file, long writeByte, long totalByte) {
-                    DownloadByteHelper.notifyByte(this, file, writeByte, totalByte);
+                    OnDownloadListener.super.onByte(file, writeByte, totalByte);
                 }
 
                 /**
@@ -303,7 +301,7 @@ public class ShareConfig {
                 .request(new OnHttpListener<HttpData<HashMap<String, Object>>>() {
                     @Override
                     public void onStart(Call call) {
-                        HttpCallbackHelper.notifyStart(this, call);
+                        OnHttpListener.super.onStart(call);
                     }
 
                     @Override
@@ -325,7 +323,7 @@ public class ShareConfig {
 
                     @Override
                     public void onEnd(Call call) {
-                        HttpCallbackHelper.notifyEnd(this, call);
+                        OnHttpListener.super.onEnd(call);
                     }
                 });
     }
