@@ -49,14 +49,14 @@ public class PayConfig {
      */
     public ArrayList<String> getPayList() {
         if (isSupport.size() > 0 && payList != null && payList.size() > 0) {
-            ArrayList<String> mList = new ArrayList<String>();
+            ArrayList<String> supported = new ArrayList<>();
             for (String pay : payList) {
                 Boolean support = isSupport.get(pay);
                 if (support != null && support) {
-                    mList.add(pay);
+                    supported.add(pay);
                 }
             }
-            return mList;
+            return supported;
         }
         return null;
     }
