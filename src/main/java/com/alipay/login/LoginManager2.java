@@ -63,7 +63,7 @@ public class LoginManager2 {
      */
     public static void tryLogin(final Action act) {
         // With no cached user there is nothing to check, so the dialog opens without a request.
-        UserInfo info = (UserInfo) Utils.getObjectByKey("userinfo", UserInfo.class);
+        UserInfo info = Utils.getObjectByKey("userinfo", UserInfo.class);
         if (info == null) {
             showLoginDialog(act);
             return;
@@ -108,9 +108,9 @@ public class LoginManager2 {
                                         // These are read from storage before onLoginSuccess runs,
                                         // so is_new is logged before that call clears the stored
                                         // flag.
-                                        CombSdkInfo sdkInfo = (CombSdkInfo) Utils
+                                        CombSdkInfo sdkInfo = Utils
                                                 .getObjectByKey("sdk_info", CombSdkInfo.class);
-                                        UserInfo userInfo = (UserInfo) Utils
+                                        UserInfo userInfo = Utils
                                                 .getObjectByKey("userinfo", UserInfo.class);
                                         if (sdkInfo != null) {
                                             HashMap<String, Object> map = new HashMap<>();
@@ -369,7 +369,7 @@ public class LoginManager2 {
      * 通知游戏获取userId
      */
     private static void notifyUserId() {
-        CombSdkInfo sdkInfo = (CombSdkInfo) Utils
+        CombSdkInfo sdkInfo = Utils
                 .getObjectByKey("sdk_info", CombSdkInfo.class);
         HashMap<String, Object> objectMap = new HashMap<>();
         objectMap.put("userId", sdkInfo.getUniqueId());
@@ -384,7 +384,7 @@ public class LoginManager2 {
      * dialog 登录
      */
     public static void loginWithCache(Action calAction) {
-        UserInfo info = (UserInfo) Utils.getObjectByKey("userinfo", UserInfo.class);
+        UserInfo info = Utils.getObjectByKey("userinfo", UserInfo.class);
         if (info == null) {
             // The failure is logged here. tryLogin then repeats the same cache check.
             trackLoginFailure("app_trylogin", "缓存数据为空");
@@ -402,7 +402,7 @@ public class LoginManager2 {
         // opening the dialog. The codes are 10018 for no cached user or sdk info, 10100 when the
         // server answers false, and 10016 for everything else.
         Map<String, Object> objectMap = Utils.getCommonParams();
-        UserInfo info = (UserInfo) Utils.getObjectByKey("userinfo", UserInfo.class);
+        UserInfo info = Utils.getObjectByKey("userinfo", UserInfo.class);
         if (info == null) {
             trackLoginFailure("app_trylogin", "缓存数据为空");
             UserActionResponse.getInstance().replyActionError("user-tokenlogin", calAction.getTag(),
@@ -440,9 +440,9 @@ public class LoginManager2 {
                             } else {
                                 if (result.getData() != null) {
                                     if (result.getData()) {
-                                        CombSdkInfo sdkInfo = (CombSdkInfo) Utils
+                                        CombSdkInfo sdkInfo = Utils
                                                 .getObjectByKey("sdk_info", CombSdkInfo.class);
-                                        UserInfo userInfo = (UserInfo) Utils
+                                        UserInfo userInfo = Utils
                                                 .getObjectByKey("userinfo", UserInfo.class);
                                         if (sdkInfo != null) {
                                             HashMap<String, Object> map = new HashMap<>();
@@ -551,8 +551,8 @@ public class LoginManager2 {
      * 登录成功回调
      */
     public static void onLoginSuccess(Action calAction) {
-        CombSdkInfo sdkInfo = (CombSdkInfo) Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
-        EnvCombSdkInfo lastCbSdkInfo = (EnvCombSdkInfo) Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class);
+        CombSdkInfo sdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
+        EnvCombSdkInfo lastCbSdkInfo = Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class);
         if (sdkInfo != null) {
             Log.d(TAG, "combSdkInfo= " + Utils.objectToJson(sdkInfo));
             // The flag is cleared and stored again, so the registration events fire only once for
