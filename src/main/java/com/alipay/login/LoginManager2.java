@@ -193,10 +193,9 @@ public class LoginManager2 {
     }
 
     /**
-     * The String parameter action is the login type used in the logs. Inside the error branch, a
-     * local Action of the same name hides it.
+     * platform is the login type used in the logs.
      */
-    public static void loginByType(final String loginType, final String action, final Action calAction) {
+    public static void loginByType(final String loginType, final String platform, final Action calAction) {
         requestLogin(loginType, calAction.extra, new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
@@ -204,9 +203,7 @@ public class LoginManager2 {
                     LoginData loginData = result.getData();
                     HttpData.Meta meta = result.getMeta();
                     if (meta != null && meta.getErrCode() != 0) {
-                        // This runs before the local Action below is declared, so here action
-                        // still means the login type String.
-                        reportLoginFailure(action, meta.getMessage());
+                        reportLoginFailure(platform, meta.getMessage());
                         Action action = new Action(calAction.action, calAction.getTag(), null);
                         // The server's own error code and message are passed through to the caller
                         // instead of 10016.
@@ -222,7 +219,7 @@ public class LoginManager2 {
                             HashMap<String, Object> map = new HashMap<>();
                             // These events are sent before onLoginSuccess clears the stored
                             // new-user flag.
-                            map.put("login_type", action);
+                            map.put("login_type", platform);
                             map.put("is_new", sdkInfo.getIsNewUser());
                             HTLogUtils.htLogEvent("sdk_loginsuccess", map, null);
                             HashMap<String, Object> map2 = new HashMap<>();
@@ -235,13 +232,13 @@ public class LoginManager2 {
                             pendingAction = new Action(calAction.action, calAction.getTag(), Utils.objectToMap(loginData.getCombUser()));
 
                         } else {
-                            reportLoginFailure(action, "null");
+                            reportLoginFailure(platform, "null");
                             UserActionResponse.getInstance().replyActionError(calAction.action, calAction.getTag(), 10016,
                                     StrUtils.getString(10016));
                         }
                     }
                 } else {
-                    reportLoginFailure(action, "null");
+                    reportLoginFailure(platform, "null");
                     UserActionResponse.getInstance().replyActionError(calAction.action, calAction.getTag(), 10016,
                             StrUtils.getString(10016));
                 }
@@ -252,7 +249,7 @@ public class LoginManager2 {
             public void onFail(Exception e) {
                 Toast.makeText(AppSDK.getInstance().actContext, "Login onFail", Toast.LENGTH_SHORT)
                         .show();
-                reportLoginFailure(action, e.getMessage());
+                reportLoginFailure(platform, e.getMessage());
                 // Any network failure is reported as 10016.
                 UserActionResponse.getInstance().replyActionError(calAction.action, calAction.getTag(), 10016,
                         StrUtils.getString(10016));
