@@ -511,7 +511,6 @@ public class LoginManager2 {
                             CombSdkInfo sdkInfo = mData.getCombSdkInfo();
                             // 登录回调
                             onLoginSuccess(new Action("user-visitorlogin", calAction.getTag(), calAction.extra));
-                            new Action("user-visitorlogin", calAction.getTag(), Utils.objectToMap(mData.getCombUser()));
                             pendingAction = new Action("user-visitorlogin", calAction.getTag(),
                                     Utils.objectToMap(mData.getCombUser()));
                             HashMap<String, Object> map = new HashMap<>();
@@ -658,7 +657,6 @@ public class LoginManager2 {
                         CombSdkInfo sdkInfo = loginData.getCombSdkInfo();
                         // 登录回调
                         onLoginSuccess(new Action(calAction.action, calAction.getTag(), calAction.extra));
-                        new Action("user-visitorlogin", calAction.getTag(), Utils.objectToMap(loginData.getCombUser()));
                         pendingAction = new Action("user-visitorlogin", calAction.getTag(),
                                 Utils.objectToMap(loginData.getCombUser()));
                         HashMap<String, Object> map = new HashMap<>(4);
