@@ -17,8 +17,6 @@ import com.lanbero.gamesdk.common.beans.HttpData;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.GetRequest;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
 import com.lanbero.gamesdk.common.utils.Utils;
@@ -223,9 +221,9 @@ public class RealNameActionResponse extends ActionResponse {
             heartJson.put("originalChannel", AppSDK.getInstance().getAppSDKConfig().GameOriginChannel);
             heartJson.put("currentChannel", AppSDK.getInstance().getAppSDKConfig().Channel);
             Log.d(TAG, "heartJson=" + Utils.mapToJson(heartJson));
-            ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
+            EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                     .api(new AntiAddictionPingRequest())
-                    .json(heartJson))
+                    .json(heartJson)
                     .request(new OnHttpListener<HttpData<HeartBeatData>>() {
 
                         @Override
@@ -297,8 +295,8 @@ public class RealNameActionResponse extends ActionResponse {
      */
     private void requestRealNameCheck(Action act) {
         final Action action = act;
-        ((GetRequest) EasyHttp.get(AppSDK.getInstance().getActivityLifecycle())
-                .api(new CheckRealNameApi()))
+        EasyHttp.get(AppSDK.getInstance().getActivityLifecycle())
+                .api(new CheckRealNameApi())
                 .request(new OnHttpListener<HttpData<CheckRealNameData>>() {
 
                     @Override
