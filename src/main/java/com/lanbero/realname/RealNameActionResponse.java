@@ -293,8 +293,7 @@ public class RealNameActionResponse extends ActionResponse {
      * On error code 0 the data is replied as a map. Other codes or a missing meta give 10052, and
      * a network failure gives 10051.
      */
-    private void requestRealNameCheck(Action act) {
-        final Action action = act;
+    private void requestRealNameCheck(final Action action) {
         EasyHttp.get(AppSDK.getInstance().getActivityLifecycle())
                 .api(new CheckRealNameApi())
                 .request(new OnHttpListener<HttpData<CheckRealNameData>>() {
