@@ -14,7 +14,7 @@ import com.lanbero.gamesdk.common.beans.UserInfo;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.HttpCallbackHelper;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
+import com.lanbero.gamesdk.common.network.request.BaseRequest;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
 import com.lanbero.gamesdk.common.utils.Utils;
@@ -259,7 +259,7 @@ public class UserActionResponse extends ActionResponse {
             jsonObject.put("age", SafeMap.transformTo(action.extra, "age", 99));
         } catch (Exception e) {
         }
-        PostRequest request = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
+        BaseRequest request = EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                 .api(new VerifyRecordRequest()).body(jsonObject.toString());
 
         request.request(new OnHttpListener<HttpData<Boolean>>() {
