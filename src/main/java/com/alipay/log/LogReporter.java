@@ -16,7 +16,6 @@ import com.lanbero.gamesdk.common.beans.HTLog;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.HttpCallback;
-import com.lanbero.gamesdk.common.network.listener.HttpCallbackHelper;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
 import com.lanbero.gamesdk.common.utils.Utils;
 
@@ -25,8 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import okhttp3.Call;
 
 /**
  * Queues logs and uploads them in batches on a delayed poll, with at most one flush scheduled at a
@@ -385,16 +382,6 @@ public class LogReporter {
                 @Override
                 public void onFail(Exception e) {
                     callback.onActionCallback(null);
-                }
-
-                @Override
-                public void onEnd(Call call) {
-                    HttpCallbackHelper.onEnd(this, call);
-                }
-
-                @Override
-                public void onStart(Call call) {
-                    HttpCallbackHelper.onStart(this, call);
                 }
             }));
         } catch (Exception e) {

@@ -12,7 +12,6 @@ import com.lanbero.gamesdk.common.beans.EnvCombSdkInfo;
 import com.lanbero.gamesdk.common.beans.HttpData;
 import com.lanbero.gamesdk.common.beans.UserInfo;
 import com.lanbero.gamesdk.common.network.EasyHttp;
-import com.lanbero.gamesdk.common.network.listener.HttpCallbackHelper;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
 import com.lanbero.gamesdk.common.network.request.BaseRequest;
 import com.lanbero.gamesdk.common.utils.SafeMap;
@@ -21,8 +20,6 @@ import com.lanbero.gamesdk.common.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -275,16 +272,6 @@ public class UserActionResponse extends ActionResponse {
                 } else {
                     LoginManager2.replyPendingAction();
                 }
-            }
-
-            @Override
-            public void onEnd(Call call) {
-                HttpCallbackHelper.end(this, call);
-            }
-
-            @Override
-            public void onStart(Call call) {
-                HttpCallbackHelper.start(this, call);
             }
         });
     }
