@@ -567,8 +567,8 @@ public class LoginManager2 {
                 htLog.extra = new HashMap<>();
                 Map<String, Object> map = new HashMap<>();
                 map.put("log", htLog);
-                Action action3 = new Action("native-htlog-appsFlyer", 1, map);
-                UserActionResponse.getInstance().replyActionToNative(action3);
+                Action appsFlyerAction = new Action("native-htlog-appsFlyer", 1, map);
+                UserActionResponse.getInstance().replyActionToNative(appsFlyerAction);
             }
         }
         // The channel from "sdk_last_info" wins. The "sdk_info" channel is used only when no last
@@ -600,8 +600,8 @@ public class LoginManager2 {
         htLog.eventName = "af_login";
         Map<String, Object> map = new HashMap<String, Object>(4);
         map.put("log", htLog);
-        Action action3 = new Action("native-htlog-appsFlyer", 1, map);
-        UserActionResponse.getInstance().replyActionToNative(action3);
+        Action appsFlyerAction = new Action("native-htlog-appsFlyer", 1, map);
+        UserActionResponse.getInstance().replyActionToNative(appsFlyerAction);
         // Non-empty conversion data is logged as af_test and clears shouldUpLoadInfo. Empty data
         // sets it.
         if (AppSDK.getInstance().getAppSDKConfig().mConversionDataMap.size() > 0) {
