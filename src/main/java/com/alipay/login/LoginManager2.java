@@ -496,7 +496,7 @@ public class LoginManager2 {
             public void onSucceed(HttpData<LoginData> result) {
                 if (result != null) {
                     HttpData.Meta meta = result.getMeta();
-                    LoginData mData = result.getData();
+                    LoginData loginData = result.getData();
                     if (meta != null && meta.getErrCode() != 0) {
                         reportLoginFailure("app_tourist", meta.getMessage());
                         // Replies on this path always use "user-visitorlogin", whatever action the
@@ -505,14 +505,14 @@ public class LoginManager2 {
                         action.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(action);
                     } else {
-                        if (mData != null) {
+                        if (loginData != null) {
                             // The data is cached first so that onLoginSuccess can read it.
-                            cacheLoginData(mData);
-                            CombSdkInfo sdkInfo = mData.getCombSdkInfo();
+                            cacheLoginData(loginData);
+                            CombSdkInfo sdkInfo = loginData.getCombSdkInfo();
                             // 登录回调
                             onLoginSuccess(new Action("user-visitorlogin", calAction.getTag(), calAction.extra));
                             pendingAction = new Action("user-visitorlogin", calAction.getTag(),
-                                    Utils.objectToMap(mData.getCombUser()));
+                                    Utils.objectToMap(loginData.getCombUser()));
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("login_type", "app_tourist");
                             map.put("is_new", sdkInfo.getIsNewUser());
