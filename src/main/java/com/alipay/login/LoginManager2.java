@@ -312,13 +312,13 @@ public class LoginManager2 {
         Utils.removeObjectByKey("userinfo");
         Utils.removeObjectByKey("sdk_info");
         Utils.removeObjectByKey("sdk_last_info");
-        Map<String, Object> objectMap1 = new HashMap<>();
-        objectMap1.put("dId", did);
-        HTLogUtils.htLogEvent("sdk_logoutl", objectMap1, null);
+        Map<String, Object> objectMap = new HashMap<>();
+        objectMap.put("dId", did);
+        HTLogUtils.htLogEvent("sdk_logoutl", objectMap, null);
         // The caller gets its success reply first. Native is then told with the same tag and the
         // device id.
         UserActionResponse.getInstance().replyActionSuccess(action.action, action.getTag(), null);
-        UserActionResponse.getInstance().replyActionToNative("native-user-logout", action.getTag(), objectMap1);
+        UserActionResponse.getInstance().replyActionToNative("native-user-logout", action.getTag(), objectMap);
     }
 
     /**
