@@ -36,8 +36,8 @@ public class RealNameAuthDialog extends Dialog {
         mAction = action;
         setTitle(R.string.sdk_real_name_title);
         setContentView(R.layout.sdk_dialog_real_name_auth);
-        mName = (EditText) findViewById(R.id.real_name_name);
-        mIdNumber = (EditText) findViewById(R.id.real_name_id_number);
+        mName = findViewById(R.id.real_name_name);
+        mIdNumber = findViewById(R.id.real_name_id_number);
         findViewById(R.id.real_name_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
