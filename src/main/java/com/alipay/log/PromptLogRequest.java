@@ -2,7 +2,6 @@ package com.alipay.log;
 
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
-import com.lanbero.gamesdk.common.network.config.RequestServerDefaults;
 import com.lanbero.gamesdk.common.network.model.BodyType;
 import com.lanbero.gamesdk.common.request.RequestServerManager;
 import com.lanbero.gamesdk.common.utils.Utils;
@@ -41,11 +40,11 @@ public class PromptLogRequest implements IRequestServer, IRequestApi {
 
     @Override
     public String getPath() {
-        return RequestServerDefaults.getPath(this);
+        return IRequestServer.super.getPath();
     }
 
     @Override
     public BodyType getType() {
-        return RequestServerDefaults.getType(this);
+        return IRequestServer.super.getType();
     }
 }
