@@ -32,7 +32,7 @@ public class AdDelegate {
         show(act, "default");
     }
 
-    public static void showTopOnInterstitialAd(Action act) {
+    public static void showTopOnRewardVideoAd(Action act) {
         show(act, "topon");
     }
 

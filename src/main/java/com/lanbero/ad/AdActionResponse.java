@@ -34,7 +34,7 @@ public class AdActionResponse extends ActionResponse {
                 AdDelegate.preloadAd(act);
                 break;
             case "show_topon_reward_video_ad":
-                AdDelegate.showTopOnInterstitialAd(act);
+                AdDelegate.showTopOnRewardVideoAd(act);
                 break;
             case "preload_topon_reward_video_ad":
                 AdDelegate.preloadTopOnRewardVideoAd(act);
