@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import okhttp3.Call;
+
 /**
  * Queues logs and uploads them in batches on a delayed poll, with at most one flush scheduled at a
  * time.
@@ -382,6 +384,16 @@ public class LogReporter {
                 @Override
                 public void onFail(Exception e) {
                     callback.onActionCallback(null);
+                }
+
+                @Override
+                public void onEnd(Call call) {
+                    OnHttpListener.super.onEnd(call);
+                }
+
+                @Override
+                public void onStart(Call call) {
+                    OnHttpListener.super.onStart(call);
                 }
             }));
         } catch (Exception e) {

@@ -16,7 +16,6 @@ import com.lanbero.gamesdk.common.beans.PayOrderData;
 import com.lanbero.gamesdk.common.beans.UserInfo;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
-import com.lanbero.gamesdk.common.network.listener.HttpCallbackHelper;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
 import com.lanbero.gamesdk.common.utils.HTLogUtils;
 import com.lanbero.gamesdk.common.utils.SafeMap;
@@ -488,12 +487,12 @@ public class PayActionResponse extends ActionResponse {
 
             @Override
             public void onEnd(Call call) {
-                HttpCallbackHelper.onEnd(this, call);
+                OnHttpListener.super.onEnd(call);
             }
 
             @Override
             public void onStart(Call call) {
-                HttpCallbackHelper.onStart(this, call);
+                OnHttpListener.super.onStart(call);
             }
         });
     }

@@ -21,6 +21,8 @@ import com.lanbero.gamesdk.common.utils.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Call;
+
 import org.json.JSONObject;
 
 /**
@@ -272,6 +274,16 @@ public class UserActionResponse extends ActionResponse {
                 } else {
                     LoginManager2.replyPendingAction();
                 }
+            }
+
+            @Override
+            public void onEnd(Call call) {
+                OnHttpListener.super.onEnd(call);
+            }
+
+            @Override
+            public void onStart(Call call) {
+                OnHttpListener.super.onStart(call);
             }
         });
     }

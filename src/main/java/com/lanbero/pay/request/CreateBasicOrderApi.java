@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
-import com.lanbero.gamesdk.common.network.config.RequestServerDefaults;
 import com.lanbero.gamesdk.common.network.model.BodyType;
 import com.lanbero.gamesdk.common.request.RequestServerManager;
 
@@ -44,11 +43,11 @@ public class CreateBasicOrderApi implements IRequestServer, IRequestApi{
 
     @Override
     public String getPath() {
-        return RequestServerDefaults.getDefaultPath(this);
+        return IRequestServer.super.getPath();
     }
 
     @Override
     public BodyType getType() {
-        return RequestServerDefaults.getDefaultType(this);
+        return IRequestServer.super.getType();
     }
 }

@@ -3,7 +3,6 @@ package com.lanbero.gamesdk.common.request;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.config.AppSDKConfig;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
-import com.lanbero.gamesdk.common.network.config.RequestServerDefaults;
 import com.lanbero.gamesdk.common.network.model.BodyType;
 import com.lanbero.gamesdk.common.request.api.HostConst;
 import com.lanbero.gamesdk.common.utils.SignCheck;
@@ -219,12 +218,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override
@@ -248,12 +247,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override
@@ -277,12 +276,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override
@@ -306,12 +305,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override
@@ -342,12 +341,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override
@@ -371,12 +370,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override
@@ -401,12 +400,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override
@@ -431,12 +430,12 @@ public class RequestServerManager {
 
         @Override
         public BodyType getType() {
-            return RequestServerDefaults.defaultType(this);
+            return IRequestServer.super.getType();
         }
 
         @Override
         public String getPath() {
-            return RequestServerDefaults.defaultPath(this);
+            return IRequestServer.super.getPath();
         }
 
         @Override

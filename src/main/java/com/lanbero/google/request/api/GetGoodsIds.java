@@ -3,7 +3,6 @@ package com.lanbero.google.request.api;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
-import com.lanbero.gamesdk.common.network.config.RequestServerDefaults;
 import com.lanbero.gamesdk.common.network.model.BodyType;
 import com.lanbero.gamesdk.common.request.RequestServerManager;
 
@@ -32,11 +31,11 @@ public class GetGoodsIds implements IRequestServer, IRequestApi {
     @Override
     public String getPath() {
         // Path and body type follow the shared defaults used by every request class here.
-        return RequestServerDefaults.getPath(this);
+        return IRequestServer.super.getPath();
     }
 
     @Override
     public BodyType getType() {
-        return RequestServerDefaults.getType(this);
+        return IRequestServer.super.getType();
     }
 }

@@ -2,7 +2,6 @@ package com.lanbero.google.request.api;
 
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
-import com.lanbero.gamesdk.common.network.config.RequestServerDefaults;
 import com.lanbero.gamesdk.common.network.model.BodyType;
 import com.lanbero.gamesdk.common.request.RequestServerManager;
 
@@ -25,11 +24,11 @@ public class TranslationApi implements IRequestServer, IRequestApi {
     @Override
     public String getPath() {
         // Path and body type follow the shared defaults, like the other request classes.
-        return RequestServerDefaults.getPath(this);
+        return IRequestServer.super.getPath();
     }
 
     @Override
     public BodyType getType() {
-        return RequestServerDefaults.getType(this);
+        return IRequestServer.super.getType();
     }
 }

@@ -9,11 +9,13 @@ import com.lanbero.gamesdk.common.network.model.BodyType;
 public interface IRequestServer {
     String getHost();
 
+    /** No path between the host and the api. */
     default String getPath() {
-        return RequestServerDefaults.defaultPath(this);
+        return "";
     }
 
+    /** A POST without a given body sends the api's fields as a JSON object. */
     default BodyType getType() {
-        return RequestServerDefaults.defaultType(this);
+        return BodyType.JSON;
     }
 }

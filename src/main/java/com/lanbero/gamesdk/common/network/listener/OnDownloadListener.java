@@ -10,8 +10,9 @@ public interface OnDownloadListener {
 
     void onStart(File file);
 
+    /** Bytes written so far out of the total give the percent; an unknown total (< 1) gives 0. */
     default void onByte(File file, long writeByte, long totalByte) {
-        DownloadByteHelper.notifyByte(this, file, writeByte, totalByte);
+        onProgress(file, totalByte > 0 ? (int) (writeByte * 100 / totalByte) : 0);
     }
 
     void onProgress(File file, int progress);

@@ -1,5 +1,7 @@
 package com.lanbero.gamesdk.common.network.listener;
 
+import com.lanbero.gamesdk.common.logs.Log;
+
 import okhttp3.Call;
 
 /**
@@ -9,7 +11,7 @@ import okhttp3.Call;
 public interface OnHttpListener<T> {
 
     default void onStart(Call call) {
-        HttpCallbackHelper.notifyStart(this, call);
+        Log.d("EasyHttp", "start " + call.request().url());
     }
 
     void onSucceed(T result);
@@ -17,6 +19,6 @@ public interface OnHttpListener<T> {
     void onFail(Exception e);
 
     default void onEnd(Call call) {
-        HttpCallbackHelper.notifyEnd(this, call);
+        Log.d("EasyHttp", "end " + call.request().url());
     }
 }
